@@ -1,0 +1,10 @@
+package com.elnolin.eatery.installer.item;
+
+import android.app.Activity;
+
+/**
+ * Empty Activity subclass with no members or behavior of its own.
+ */
+public class IndexBtnItem extends Activity {
+
+}

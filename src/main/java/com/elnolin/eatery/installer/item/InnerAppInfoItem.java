@@ -1,0 +1,91 @@
+package com.elnolin.eatery.installer.item;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.t;
+import com.elnolin.eatery.installer.MainActivity;
+import com.elnolin.eatery.installer.R;
+import com.elnolin.eatery.installer.view.InnerAppView;
+import com.elnolin.eatery.installer.vo.InnerAppInfo;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Row for an inner app; its button opens the app's detail in InnerAppView.
+ */
+public class InnerAppInfoItem {
+    private InnerAppInfo innerAppInfo;
+    private InnerAppView innerAppView;
+    private View itemView;
+    private TextView nameText;
+    private TextView sizeText;
+    private Button operButton;
+    private ImageView logoImage;
+    private MainActivity mainActivity;
+    private LayoutInflater inflater;
+
+    public InnerAppInfoItem(MainActivity mainActivity, LayoutInflater inflater, InnerAppView innerAppView) {
+
+        this.mainActivity = mainActivity;
+        this.inflater = inflater;
+        this.innerAppView = innerAppView;
+        initialize();
+    }
+
+    private void initialize() {
+        initViews();
+        bindListeners();
+
+    }
+
+    private void initViews() {
+        itemView = inflater.inflate(R.layout.inner_app_info_item, null);
+        nameText = (TextView) itemView.findViewById(R.id.txt_name);
+        logoImage = (ImageView) itemView.findViewById(R.id.img_logo);
+        sizeText = (TextView) itemView.findViewById(R.id.txt_size);
+        operButton = (Button) itemView.findViewById(R.id.btn_oper);
+    }
+
+    private void bindListeners() {
+        operButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clicks before bindData has stored data do nothing.
+                if (innerAppInfo != null) {
+                    innerAppView.showDetail(innerAppInfo);
+                }
+            }
+        });
+
+
+    }
+
+    /**
+     * Null input is ignored and keeps any earlier data. Any non-blank icon path goes to the t
+     * chain, without the http or https check the other rows apply.
+     */
+    public void bindData(InnerAppInfo innerAppInfo) {
+        if (innerAppInfo != null) {
+            if (StringUtils.isNotBlank(innerAppInfo.getIconPath())) {
+                t.a(mainActivity)
+                        .a(innerAppInfo.getIconPath())
+                        .a(R.drawable.ic_default)
+                        .b()
+                        .a(logoImage);
+            }
+            this.innerAppInfo = innerAppInfo;
+            nameText.setText(innerAppInfo.getName());
+            sizeText.setText(innerAppInfo.getSize());
+
+        }
+    }
+
+    public View getView() {
+        return itemView;
+    }
+
+}

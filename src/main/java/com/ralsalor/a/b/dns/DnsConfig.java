@@ -1,0 +1,76 @@
+package com.ralsalor.a.b.dns;
+
+import java.util.List;
+
+/**
+ * 配置项
+ */
+public final class DnsConfig {
+
+    /**
+     * Set by HttpDns.init; while true, later init calls are ignored.
+     */
+    boolean initialized;
+    /**
+     * Static: every constructed config overwrites it, so the last config built decides logging for
+     * all.
+     */
+    public static boolean debug;
+    public int timeout;
+    public int mode;
+    public String accountId;
+    public String userId;
+    public String token;
+
+    final String[] preResolveHosts;
+    final List<String> allowedHosts;
+
+    public DnsConfig(Builder builder) {
+        this.debug = builder.debug;
+        this.timeout = builder.timeout;
+        this.accountId = builder.accountId;
+        this.userId = builder.userId;
+        this.token = builder.token;
+        this.allowedHosts = builder.allowedHosts;
+        preResolveHosts = builder.preResolveHosts;
+        mode = builder.mode;
+    }
+
+    public static class Builder {
+        private boolean debug;
+        private int timeout;
+        private String accountId;
+        private String userId;
+        private String token;
+        private String[] preResolveHosts;
+        private List<String> allowedHosts;
+        private int mode;
+
+        public Builder setAccountId(String accountId) {
+            this.accountId = accountId;
+            return this;
+        }
+
+        public Builder setMode(int mode) {
+            this.mode = mode;
+            return this;
+        }
+
+        public Builder setDebug(boolean b) {
+            this.debug = b;
+            return this;
+        }
+
+        /**
+         * Zero means unset, so mode 0 can never be chosen; it becomes 1.
+         */
+        public DnsConfig build() {
+            // 未设置模式时默认为 1
+            if (mode == 0) {
+                mode = 1;
+            }
+            DnsConfig config = new DnsConfig(this);
+            return config;
+        }
+    }
+}

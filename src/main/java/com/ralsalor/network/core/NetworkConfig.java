@@ -1,0 +1,174 @@
+package com.ralsalor.network.core;
+
+import com.ralsalor.http.CallFactory;
+import com.ralsalor.http.Converter;
+import com.ralsalor.http.HttpClient;
+import com.ralsalor.http.Interceptor;
+import com.ralsalor.a.b.cookie.CachingCookieJar;
+import com.ralsalor.a.b.cookie.InMemoryCookieCache;
+import com.ralsalor.a.b.cookie.ManagedCookieJar;
+import com.ralsalor.a.b.dns.DnsConfig;
+
+import java.util.Map;
+
+/**
+ * Immutable holder for what NetworkService needs: the resolver, the optional DNS config and the
+ * default headers.
+ */
+public final class NetworkConfig {
+
+    final NetworkResolver networkResolver;
+    final DnsConfig client;
+    final Map<String, String> headers;
+
+    public NetworkConfig(NetworkResolver networkResolver, DnsConfig client,
+                         Map<String, String> headers) {
+        this.networkResolver = networkResolver;
+        this.client = client;
+        this.headers = headers;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+
+    public static class Builder {
+        private String baseUrl;
+        private DnsConfig httpClient;
+        private Converter converter;
+        private HttpClient network;
+        private Interceptor[] interceptors;
+        private BaseInterceptor networkCache;
+        private ManagedCookieJar cacheStrategy;
+        private NetworkResolver resolver;
+        private CallFactory callAdapter;
+        private int timeout;
+        private boolean debugEnabled;
+        private boolean logEnabled;
+        private boolean retryEnabled;
+        private boolean cacheEnabled;
+        private boolean followRedirects;
+        private Map<String, String> defaultHeaders;
+
+        public Builder setLogEnabled(boolean logEnabled) {
+            this.logEnabled = logEnabled;
+            return this;
+        }
+
+        public Builder setHttpClient(DnsConfig httpClient) {
+            this.httpClient = httpClient;
+            return this;
+        }
+
+        public Builder setInterceptors(Interceptor... interceptors) {
+            this.interceptors = interceptors;
+            return this;
+        }
+
+        public Builder setConverter(Converter converter) {
+            this.converter = converter;
+            return this;
+        }
+
+        /**
+         * 设置{@link HttpClient}
+         *
+         * @param network HttpClient
+         */
+        public Builder setNetwork(HttpClient network) {
+            return setNetwork(network, false);
+        }
+
+        /**
+         * 设置{@link HttpClient}
+         *
+         * @param network         HttpClient
+         * @param followRedirects 为true时直接使用该network，不再重新构建
+         */
+        public Builder setNetwork(HttpClient network, boolean followRedirects) {
+            this.network = network;
+            this.followRedirects = followRedirects;
+            return this;
+        }
+
+        public NetworkConfig build() {
+            // A DNS config is built only when none was given, retry is on and a base URL is set.
+            // The base URL becomes the account id and the timeout becomes the mode.
+            if (httpClient == null && retryEnabled && baseUrl != null) {
+                httpClient = new DnsConfig.Builder()
+                        .setDebug(logEnabled)
+                        .setMode(timeout)
+                        .setAccountId(baseUrl)
+                        .build();
+            }
+
+            // An explicit resolver wins, and then the network, interceptors, converter and cookie
+            // settings are not applied.
+            if (resolver == null) {
+                resolver = createResolver();
+            }
+
+            return new NetworkConfig(resolver, httpClient, defaultHeaders);
+        }
+
+        private NetworkResolver createResolver() {
+            HttpClient.Builder clientBuilder = null;
+
+            // No client given: build a new one. A client given with followRedirects false: copy
+            // its settings and extend them. A client given with true: use it unchanged.
+            if (network == null) {
+                clientBuilder = new HttpClient.Builder();
+            } else if (!followRedirects) {
+                clientBuilder = network.newBuilder();
+            }
+
+            if (clientBuilder != null) {
+                // Redirect following takes the logEnabled value.
+                clientBuilder.followRedirects(logEnabled);
+
+                // A call factory is set only when a DNS config exists. The given adapter replaces
+                // the default network.
+                if (httpClient != null) {
+                    if (callAdapter != null) {
+                        clientBuilder.callFactory(callAdapter);
+                    } else {
+                        clientBuilder.callFactory(new DefaultNetwork());
+                    }
+                }
+
+                if (converter != null) {
+                    clientBuilder.converter(converter);
+                }
+
+                // Interceptors are added in this order: the user ones, then the network cache,
+                // then the cookie jar.
+                if (interceptors != null) {
+                    for (Interceptor interceptor : interceptors) {
+                        clientBuilder.addInterceptor(interceptor);
+                    }
+                }
+
+                if (networkCache != null) {
+                    clientBuilder.addInterceptor(networkCache);
+                }
+
+                if (cacheEnabled) {
+                    // When caching is on and no strategy was set, an in-memory cookie cache is
+                    // used.
+                    if (cacheStrategy == null) {
+                        cacheStrategy = new CachingCookieJar(new InMemoryCookieCache());
+                    }
+
+                    clientBuilder.addInterceptor(cacheStrategy);
+                }
+
+                clientBuilder.useDefaultTls(debugEnabled);
+                // The built client replaces network, so the resolver hands out this one, not the
+                // one passed in.
+                network = clientBuilder.build();
+            }
+            return new SingleNetworkResolver(network);
+        }
+    }
+}

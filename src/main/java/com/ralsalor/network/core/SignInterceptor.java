@@ -1,0 +1,75 @@
+package com.ralsalor.network.core;
+
+import com.ralsalor.http.Interceptor;
+import com.ralsalor.http.Request;
+import com.ralsalor.sdk.sign.SignGenerator;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@Deprecated
+public class SignInterceptor implements Interceptor {
+
+    private String secret;
+
+    /**
+     * @param secret 鉴权的密钥
+     */
+    public SignInterceptor(String secret) {
+        this.secret = secret;
+    }
+
+    @Override
+    public Request intercept(Request request) {
+        // Requests with redirect following turned off pass through unchanged and unsigned.
+        if (!request.isFollowRedirects()) {
+            return request;
+        }
+
+        String signature = buildSignature(request);
+        String alternateSignature = buildAlternateSignature(request);
+
+        // An alternate signature takes precedence over the primary one, and only one "sign" form
+        // param is ever added.
+        if (alternateSignature != null) {
+            return request.newBuilder()
+                          .addFormParam("sign", (Object) alternateSignature)
+                          .build();
+        }
+
+        if (signature != null) {
+            return request.newBuilder()
+                          .addFormParam("sign", (Object) signature)
+                          .build();
+        }
+
+        return request;
+    }
+
+    private String buildSignature(Request request) {
+        // With no secret no signature is made, so the request is sent without a sign param.
+        if (secret == null) {
+            return null;
+        }
+
+        Map<String, String> map = request.getQueryParams();
+        Map<String, String> map1 = request.getFormParams();
+        Map<String, String> map2 = new HashMap<>();
+
+        // Query and form params are merged; on a duplicate key the form value wins because it is
+        // put last.
+        if (map != null) {
+            map2.putAll(map);
+        }
+
+        if (map1 != null) {
+            map2.putAll(map1);
+        }
+
+        return SignGenerator.client(secret, map2);
+    }
+
+    private String buildAlternateSignature(Request request) {
+        return null;
+    }
+}

@@ -166,6 +166,14 @@ public abstract class  FIREAbstractKeyboardView extends LinearLayout implements 
 		return inputHandler.getTextView();
 	}
 
+	public void setInvokeItem(TextView textView) {
+		inputHandler.setTextView(textView);
+	}
+
+	public void setKeyboardListener(KeyboardListener listener) {
+		inputHandler.setListener(listener);
+	}
+
 	public void setInputDigits(int digits) {
 		inputHandler.setMaxLength(digits);
 	}

@@ -97,6 +97,14 @@ public class KeyboardInputHandler {
         return textView;
     }
 
+    public void setTextView(TextView textView) {
+        this.textView = textView;
+    }
+
+    public void setListener(KeyboardListener listener) {
+        this.listener = listener;
+    }
+
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
     }

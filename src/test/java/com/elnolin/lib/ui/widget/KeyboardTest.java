@@ -97,7 +97,7 @@ public class KeyboardTest {
 		assertEquals(0, changed);
 
 		assertEquals("@", press(kb, R.id.btn_at));
-		assertEquals(2, changed);
+		assertEquals(1, changed);
 		assertEquals(0, confirmed);
 		assertEquals("@", press(kb, R.id.btn_confirm));
 		assertEquals(1, confirmed);

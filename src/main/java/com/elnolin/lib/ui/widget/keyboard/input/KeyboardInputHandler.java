@@ -33,11 +33,7 @@ public class KeyboardInputHandler {
     }
 
     public void onAtClick(View view) {
-        // append already calls onTextChanged, so the listener is notified twice per click.
         append("@");
-        if (listener != null) {
-            listener.onTextChanged();
-        }
     }
 
     public void onBackspaceClick(View view) {

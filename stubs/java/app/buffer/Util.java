@@ -1,0 +1,22 @@
+// Stand-in for app.buffer.Util, a class of the vendored byte-buffer library SegmentedByteString
+// belongs to (its other classes are absent). Only the members SegmentedByteString uses.
+package app.buffer;
+
+final class Util {
+  private Util() {
+  }
+
+  static void checkOffsetAndCount(long size, long offset, long byteCount) {
+    if ((offset | byteCount) < 0 || offset > size || size - offset < byteCount) {
+      throw new ArrayIndexOutOfBoundsException(
+          String.format("size=%s offset=%s byteCount=%s", size, offset, byteCount));
+    }
+  }
+
+  static boolean arrayRangeEquals(byte[] a, int aOffset, byte[] b, int bOffset, int byteCount) {
+    for (int i = 0; i < byteCount; i++) {
+      if (a[i + aOffset] != b[i + bOffset]) return false;
+    }
+    return true;
+  }
+}

@@ -464,4 +464,24 @@ public class Request {
         }
 
     }
+
+    /**
+     * One part of a multipart body. A File or byte[] value makes the request multipart; fileName
+     * is the name the file is sent under.
+     */
+    public static final class Part {
+        final String name;
+        final String fileName;
+        final Object value;
+
+        Part(String name, String fileName, Object value) {
+            this.name = name;
+            this.fileName = fileName;
+            this.value = value;
+        }
+
+        static Part fromFile(String name, File file, String fileName) {
+            return new Part(name, fileName, file);
+        }
+    }
 }

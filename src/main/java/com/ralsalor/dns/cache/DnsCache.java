@@ -106,7 +106,7 @@ public class DnsCache {
         for(Map.Entry<String,CacheEntry> entry : cache.entrySet()){
             CacheEntry dnsCache = entry.getValue();
             if(isExpired(dnsCache,ttl - 5 - diff)){
-                hostNameList.add(dnsCache.getHostName());
+                hostNameList.add(dnsCache.getHost());
             }
         }
         return hostNameList;

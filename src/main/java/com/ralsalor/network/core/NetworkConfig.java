@@ -113,12 +113,12 @@ public final class NetworkConfig {
         }
 
         private NetworkResolver createResolver() {
-            HttpClient.Builder clientBuilder = null;
+            HttpClient.HttpClientBuilder clientBuilder = null;
 
             // No client given: build a new one. A client given with followRedirects false: copy
             // its settings and extend them. A client given with true: use it unchanged.
             if (network == null) {
-                clientBuilder = new HttpClient.Builder();
+                clientBuilder = new HttpClient.HttpClientBuilder();
             } else if (!followRedirects) {
                 clientBuilder = network.newBuilder();
             }
@@ -141,8 +141,8 @@ public final class NetworkConfig {
                     clientBuilder.converter(converter);
                 }
 
-                // Interceptors are added in this order: the user ones, then the network cache,
-                // then the cookie jar.
+                // Interceptors are added in this order: the user ones, then the network cache.
+                // The cookie jar goes in through dns().
                 if (interceptors != null) {
                     for (Interceptor interceptor : interceptors) {
                         clientBuilder.addInterceptor(interceptor);
@@ -160,7 +160,7 @@ public final class NetworkConfig {
                         cacheStrategy = new CachingCookieJar(new InMemoryCookieCache());
                     }
 
-                    clientBuilder.addInterceptor(cacheStrategy);
+                    clientBuilder.dns(cacheStrategy);
                 }
 
                 clientBuilder.useDefaultTls(debugEnabled);

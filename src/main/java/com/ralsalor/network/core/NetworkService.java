@@ -94,7 +94,7 @@ public class NetworkService {
     /**
      * Returns nothing; the outcome is reported only through callback.
      */
-    public void upload(String url, File file, FileCallback callback) {
+    public void download(String url, File file, FileCallback callback) {
         final HttpClient network = resolveNetwork(url);
         network.enqueueDownload(url, file, callback);
     }

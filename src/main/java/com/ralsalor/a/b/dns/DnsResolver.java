@@ -2,8 +2,8 @@ package com.ralsalor.a.b.dns;
 
 import android.util.Log;
 
-import com.ralsalor.network.http.dns.model.CacheEntry;
-import com.ralsalor.network.http.dns.model.CachedIp;
+import com.ralsalor.mobile.network.dns.model.CacheEntry;
+import com.ralsalor.mobile.network.dns.model.CachedIp;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

@@ -1,9 +1,9 @@
 package com.ralsalor.a.b.dns;
 
 import com.ralsalor.dns.cache.DnsCache;
-import com.ralsalor.network.http.dns.model.CacheEntry;
-import com.ralsalor.network.http.dns.provider.DnsProviderChain;
-import com.ralsalor.network.http.dns.source.DefaultDnsSource;
+import com.ralsalor.mobile.network.dns.model.CacheEntry;
+import com.ralsalor.dns.provider.DnsResolver;
+import com.ralsalor.mobile.network.dns.http.DefaultDnsSource;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -21,7 +21,7 @@ public class HttpDns {
     // 存储待刷新的域名
     private ConcurrentHashMap<String, HostRefreshTask> hostCache;
     private DnsCache resolver;
-    private DnsProviderChain chain;
+    private DnsResolver chain;
 
     private DnsConfig config;
     private ScheduledExecutorService scheduler;
@@ -71,7 +71,7 @@ public class HttpDns {
 
         this.config = config;
         this.resolver = new DnsCache(this.config);
-        this.chain = new DnsProviderChain(
+        this.chain = new DnsResolver(
                 new DefaultDnsSource(),
                 resolver,
                 this.config,

@@ -104,7 +104,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.progressView = this.commonLayout.getProgressBarPopup();
         this.alertView = this.commonLayout.getInfoPopup();
         if (this.application.getGlobalView() != null && this.alertView != null) {
-            this.application.getGlobalView().setInfoPopup(this.alertView);
+            this.application.getGlobalView().setListener(this.alertView);
         }
         this.appListContainer = (FrameLayout) findViewById(R.id.app_list_container);
         this.appDetailContainer = (FrameLayout) findViewById(R.id.app_detail_container);
@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                         dialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                dialog.dismiss();
+                                                dialog.hide();
                                             }
                                         });
                                     }
@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                         public void onClick(View view) {
                                             String fileName = String.format("%s%s", getString(R.string.app_name_ralsalor), updateInfo.getVersionName());
                                             downloadAndInstall(fileName, fileName, updateInfo.getUrl());
-                                            dialog.dismiss();
+                                            dialog.hide();
                                         }
                                     });
                                 }
@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         });
                     }
                 } catch (Exception ex) {
-                    application.getComponent().handleException(ex);
+                    application.getComponent().handleError(ex);
                     ex.printStackTrace();
                 }
             }
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     dialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog.dismiss();
+                            dialog.hide();
                         }
                     });
                 }
@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     public void onClick(View view) {
                         String fileName = String.format("%s%s", getString(R.string.app_name_ralsalor), checkUpdateVo.getVersion());
                         downloadAndInstall(fileName, fileName, checkUpdateVo.getUrl());
-                        dialog.dismiss();
+                        dialog.hide();
                     }
                 });
             }
@@ -313,29 +313,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
             try {
                 downloader.install(this.application, this, fileName, title, downloadUrl, new DownloadProgressListener() {
                     @Override
-                    public void onFileName(String fileName) {
-                        progressView.setFileName(fileName);
+                    public void onStart(String fileName) {
+                        progressView.show(fileName);
                     }
 
                     @Override
-                    public void onFileSize(long fileSize) {
-                        progressView.setFileSize(fileSize);
+                    public void onTotal(long fileSize) {
+                        progressView.setTotal(fileSize);
                     }
 
                     @Override
                     public void onProgress(long progress) {
-                        progressView.setProgress(progress);
+                        progressView.updateProgress(progress);
                     }
                 }, new DownloadCallback() {
                     @Override
                     public void onSuccess(File file) {
-                        MainActivity.this.progressView.dismiss();
+                        MainActivity.this.progressView.hide();
                         MainActivity.this.installApk(file);
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
-                        MainActivity.this.progressView.dismiss();
+                        MainActivity.this.progressView.hide();
                         MainActivity.this.downloadApkRetry(fileName, title, downloadUrl);
                     }
                 });
@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     public synchronized void downloadApkRetry(final String fileName, final String title, final String downloadUrl) {
         try {
-            this.progressView.show(0L);
+            this.progressView.setPercent(0L);
 
             Date now = new Date();
             final String newUrl = downloadUrl + "?" + DateFormats.TIMESTAMP_FORMAT.format(now);
@@ -357,34 +357,34 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 private int count = 0;
 
                 @Override
-                public void onFileName(String fileName) {
-                    MainActivity.this.progressView.setFileName(fileName);
+                public void onStart(String fileName) {
+                    MainActivity.this.progressView.show(fileName);
                 }
 
                 @Override
-                public void onFileSize(long fileSize) {
-                    MainActivity.this.progressView.setFileSize(fileSize);
+                public void onTotal(long fileSize) {
+                    MainActivity.this.progressView.setTotal(fileSize);
                 }
 
                 @Override
                 public void onProgress(long progress) {
-                    MainActivity.this.progressView.setProgress(progress);
+                    MainActivity.this.progressView.updateProgress(progress);
                 }
             }, new DownloadCallback() {
                 @Override
                 public void onSuccess(File file) {
-                    MainActivity.this.progressView.dismiss();
+                    MainActivity.this.progressView.hide();
                     MainActivity.this.installApk(file);
                 }
 
                 @Override
                 public void onFailure(Throwable e) {
-                    MainActivity.this.progressView.dismiss();
-                    MainActivity.this.alertView.show(MainActivity.this.getString(R.string.tip), ExceptionTranslator.getInstance().translate(e));
+                    MainActivity.this.progressView.hide();
+                    MainActivity.this.alertView.showMessage(MainActivity.this.getString(R.string.tip), ExceptionTranslator.getInstance().translate(e));
                 }
             });
         } catch (Throwable th) {
-            this.alertView.show(this.getString(R.string.tip), ExceptionTranslator.getInstance().translate(th));
+            this.alertView.showMessage(this.getString(R.string.tip), ExceptionTranslator.getInstance().translate(th));
         }
     }
 
@@ -427,10 +427,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 });
 
             } else {
-                this.alertView.show(this.getString(R.string.tip), getResources().getString(R.string.package_no_exits));
+                this.alertView.showMessage(this.getString(R.string.tip), getResources().getString(R.string.package_no_exits));
             }
         } catch (Throwable e) {
-            this.alertView.show(this.getString(R.string.tip), ExceptionTranslator.getInstance().translate(e));
+            this.alertView.showMessage(this.getString(R.string.tip), ExceptionTranslator.getInstance().translate(e));
         }
     }
 
@@ -441,6 +441,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 try {
                     if (MainActivity.this.remoteApi != null) {
                         MainActivity.this.indexInfos = MainActivity.this.remoteApi.getIndexInfos();
+                        getSharedPreferences("SP", MODE_PRIVATE).edit().putString("VIDEOURL", indexInfos[0].getVideoUrl()).apply();
                         MainActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -475,7 +476,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         //切换视图
         this.refreshTip.setVisibility(View.GONE);
         this.loadVideoUrl();
-        this.loadingIndicator.dismiss();
+        this.loadingIndicator.hide();
         this.currentEntity = null;
         this.showAppListPage();
 
@@ -502,9 +503,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 this.loadVideoUrl();
                 this.indexContainer.setVisibility(View.GONE);
                 this.appViewLayout.setVisibility(View.VISIBLE);
-                this.appListView = AppListView.newInstance();
-                this.appDetailView = AppDetailView.newInstance();
-                this.appDetailView.init(this, currentEntity, videoUrl);
+                this.appListView = AppListView.getInstance();
+                this.appDetailView = AppDetailView.getInstance();
+                this.appDetailView.setup(this, currentEntity, videoUrl);
                 this.appListView.init(this, dataStore, videoUrl);
                 this.appListView.setDetailView(appDetailView);
                 this.showListFragment(appListView, dataStore.isAnimationEnabled());
@@ -513,7 +514,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             case LEFT_INDEX_SETTING:
                 this.indexContainer.setVisibility(View.GONE);
                 this.appViewLayout.setVisibility(View.VISIBLE);
-                this.showListFragment(AppSettingView.newInstance(), dataStore.isAnimationEnabled());
+                this.showListFragment(AppSettingView.getInstance(), dataStore.isAnimationEnabled());
                 switchRightPage(RIGHT_INDEX_LANGUAGE);
                 break;
         }
@@ -523,20 +524,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void switchRightPage(String pos) {
         switch (pos) {
             case RIGHT_INDEX_LANGUAGE:
-                this.showDetailFragment(LanguageSettingView.newInstance(), dataStore.isAnimationEnabled());
+                this.showDetailFragment(LanguageSettingView.getInstance(), dataStore.isAnimationEnabled());
                 break;
             case RIGHT_INDEX_APP:
                 this.showDetailFragment(this.appDetailView, dataStore.isAnimationEnabled());
                 break;
             case RIGHT_INDEX_CERT:
-                this.showDetailFragment(SslInfoFragment.newInstance(), dataStore.isAnimationEnabled());
+                this.showDetailFragment(SslInfoFragment.getInstance(), dataStore.isAnimationEnabled());
                 break;
 
         }
     }
 
     private void showRefreshTip() {
-        this.loadingIndicator.dismiss();
+        this.loadingIndicator.hide();
         this.refreshTip.setVisibility(View.VISIBLE);
         this.refreshButton = (Button) findViewById(R.id.btn_refresh);
         this.refreshButton.setOnClickListener(this);

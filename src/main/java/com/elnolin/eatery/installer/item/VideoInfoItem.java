@@ -84,7 +84,7 @@ public class VideoInfoItem extends Activity {
                     intent.putExtras(bundle);
                     mainActivity.startActivity(intent);
                 } else {
-                    dialog.show(mainActivity.getString(R.string.tip), mainActivity.getString(R.string.connect_failed));
+                    dialog.showMessage(mainActivity.getString(R.string.tip), mainActivity.getString(R.string.connect_failed));
                 }
             }
         });
@@ -100,7 +100,7 @@ public class VideoInfoItem extends Activity {
                     intent.putExtras(bundle);
                     mainActivity.startActivity(intent);
                 } else {
-                    dialog.show(mainActivity.getString(R.string.tip), mainActivity.getString(R.string.connect_failed));
+                    dialog.showMessage(mainActivity.getString(R.string.tip), mainActivity.getString(R.string.connect_failed));
                 }
             }
         });

@@ -168,6 +168,7 @@ public class AppDetailView extends Fragment {
         messageDialog = activity.getCommonLayout().getInfoPopup();
         progressView = activity.getCommonLayout().getProgressBarPopup();
         actions = activity.getCommonLayout().getInnerAppView();
+        actions.setDetailView(this);
         appRepository = application.getService(AppStoreApi.class);
         loadingIndicator = activity.getCommonLayout().getProgressPopup();
         prefs = PreferenceUtil.getPreferences(activity);
@@ -236,7 +237,7 @@ public class AppDetailView extends Fragment {
                         if (networkStatusGood) {
                             startUpdate(appInfo);
                         } else {
-                            messageDialog.show(activity.getString(R.string.tip), activity.getString(R.string.connect_failed));
+                            messageDialog.showMessage(activity.getString(R.string.tip), activity.getString(R.string.connect_failed));
                         }
                     } else {//已安装,才可以启动
                         // 当前应用已安装则运行
@@ -246,7 +247,7 @@ public class AppDetailView extends Fragment {
                             if (networkStatusGood) {
                                 startUpdate(appInfo);
                             } else {
-                                messageDialog.show(activity.getString(R.string.tip), activity.getString(R.string.connect_failed));
+                                messageDialog.showMessage(activity.getString(R.string.tip), activity.getString(R.string.connect_failed));
                             }
                         }
                     }
@@ -395,7 +396,7 @@ public class AppDetailView extends Fragment {
                         } catch (Throwable ex) {
                             checking = false;
                             loadingIndicator.hide();
-                            messageDialog.show(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
+                            messageDialog.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
                         }
                     }
                 });
@@ -430,7 +431,7 @@ public class AppDetailView extends Fragment {
                 } catch (Throwable ex) {
                     checking = false;
                     loadingIndicator.hide();
-                    messageDialog.show(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
+                    messageDialog.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
                 }
             }
         });
@@ -493,7 +494,7 @@ public class AppDetailView extends Fragment {
                                     if (Md5Util.checkMd5(file, md5)) {//md5验证通过
                                         installApk(file, isSplitZip);
                                     } else {
-                                        messageDialog.show(activity.getString(R.string.tip), activity.getString(R.string.md5_check_failure));
+                                        messageDialog.showMessage(activity.getString(R.string.tip), activity.getString(R.string.md5_check_failure));
                                     }
                                 } else {
                                     installApk(file, false);
@@ -503,17 +504,17 @@ public class AppDetailView extends Fragment {
                             @Override
                             public void onFailure(Throwable ex) {
                                 progressView.hide();
-                                messageDialog.show(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
+                                messageDialog.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
                                 if (ex instanceof DnsException) {
                                     DnsException dnsex = (DnsException) ex;
-                                    if (dnsex.response != null && dnsex.response.body == 404) {
+                                    if (dnsex.response != null && dnsex.response.code == 404) {
                                         downloadDefault(name, url);
                                     }
                                 }
                             }
                         });
                     } catch (Throwable ex) {
-                        messageDialog.show(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
+                        messageDialog.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
                     } finally {
                         downloading = false;
                     }
@@ -526,7 +527,7 @@ public class AppDetailView extends Fragment {
         try {
             progressView.setPercent(0L);
             Date date = new Date();
-            String timestampString = DateFormats.timestamp.format(date);
+            String timestampString = DateFormats.TIMESTAMP_FORMAT.format(date);
             String appUrl = fullUrl + "?" + timestampString;
             File path = new File("sdcard/");
             downloadService.install(application, activity, name, path.getPath(), appUrl, new DownloadProgressListener() {
@@ -604,10 +605,10 @@ public class AppDetailView extends Fragment {
 
 
             } else {
-                messageDialog.show(activity.getString(R.string.tip), activity.getString(R.string.MULTI_000015));
+                messageDialog.showMessage(activity.getString(R.string.tip), activity.getString(R.string.MULTI_000015));
             }
         } catch (Throwable ex) {
-            messageDialog.show(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
+            messageDialog.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
         }
     }
 
@@ -853,14 +854,14 @@ public class AppDetailView extends Fragment {
                                     }
                                 }
                             } catch (Throwable ex) {
-                                messageDialog.show(activity.getString(R.string.tip), activity.getString(R.string.back_entre));
+                                messageDialog.showMessage(activity.getString(R.string.tip), activity.getString(R.string.back_entre));
                             } finally {
                                 loadingIndicator.hide();
                             }
                         }
                     });
                 } catch (Throwable ex) {
-                    messageDialog.show(activity.getString(R.string.tip), activity.getString(R.string.connect_failed));
+                    messageDialog.showMessage(activity.getString(R.string.tip), activity.getString(R.string.connect_failed));
                     loadingIndicator.hide();
                 }
             }
@@ -869,7 +870,7 @@ public class AppDetailView extends Fragment {
 
     private synchronized void refreshItems() {
         for (UtilAppInfoItem utilItem : utilItems) {
-            utilItem.setStatus(4);
+            utilItem.setVisibility(4);
         }
 
     }
@@ -892,7 +893,7 @@ public class AppDetailView extends Fragment {
                                         for (int i = 0; i < utilAppList.size(); ++i) {
                                             UtilAppInfoItem item = new UtilAppInfoItem(activity, layoutInflater, AppDetailView.this);
                                             item.bindData(utilAppList.get(i));
-                                            item.refresh();
+                                            item.refreshStatus();
                                             toolsListContainer.addView(item.getView());
                                             utilItems.add(item);
                                         }
@@ -907,7 +908,7 @@ public class AppDetailView extends Fragment {
                     } catch (Throwable ex) {
                         checking = false;
                         loadingIndicator.hide();
-                        messageDialog.show(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
+                        messageDialog.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
                     }
                 }
             });
@@ -990,7 +991,7 @@ public class AppDetailView extends Fragment {
                     public void run() {
                         if (utilItems != null && !utilItems.isEmpty()) {
                             for (UtilAppInfoItem item : utilItems) {
-                                item.refresh();
+                                item.refreshStatus();
                             }
                         }
                     }

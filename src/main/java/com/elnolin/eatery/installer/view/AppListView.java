@@ -163,7 +163,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
 
                 if (selectedItem != null) {
-                    selectedItem.setSelected(false);
+                    selectedItem.setHighlighted(false);
                 }
 
                 highlightButtons(true, true);
@@ -176,7 +176,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (selectedItem != null) {
-                    selectedItem.setSelected(false);
+                    selectedItem.setHighlighted(false);
                 }
 
                 highlightButtons(true, false);
@@ -234,7 +234,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
 
                                     for (int i = 0; i < appInfos.size(); i++) {
                                         AppInfoItem item = new AppInfoItem(activity, inflater, AppListView.this);
-                                        item.setAppInfo(appInfos.get(i));
+                                        item.bindData(appInfos.get(i));
 
                                         // With no preselection, the first app is selected and
                                         // shown. For example, with three apps and an empty URL,
@@ -343,12 +343,12 @@ public class AppListView extends Fragment implements View.OnClickListener {
         detailView.showDetail();
 
         if (selectedItem != null) {
-            selectedItem.setSelected(false);
+            selectedItem.setHighlighted(false);
             selectedMode = 0;
         }
 
         selectedItem = item;
-        selectedItem.setSelected(true);
+        selectedItem.setHighlighted(true);
         selectedMode = 0;
     }
 

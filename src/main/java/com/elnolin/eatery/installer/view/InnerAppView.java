@@ -124,13 +124,13 @@ public class InnerAppView implements View.OnClickListener {
                                     if(apps != null && apps.size() > 0){
                                         for(InnerAppInfo info : apps){
                                             InnerAppInfoItem item = new InnerAppInfoItem(activity, inflater, InnerAppView.this);
-                                            item.bind(info);
+                                            item.bindData(info);
                                             appListContainer.addView(item.getView());
                                             items.add(item);
                                         }
                                     }
                                 } catch (Throwable t) {
-                                    dialogBuilder.onResult(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(t));
+                                    dialogBuilder.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(t));
                                     loadingPopup.hide();
                                 } finally {
                                     // On success the flag is cleared here on the UI thread. The
@@ -143,7 +143,7 @@ public class InnerAppView implements View.OnClickListener {
                     } catch (Throwable t) {
                         // Fetch failures are shown in the info popup with the translated text, and
                         // the list stays empty.
-                        dialogBuilder.onResult(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(t));
+                        dialogBuilder.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(t));
                         loading = false;
                     }finally {
                         // Runs on the worker as soon as the UI work is posted, independent of the
@@ -181,6 +181,10 @@ public class InnerAppView implements View.OnClickListener {
         } catch (Throwable t) {
 
         }
+    }
+
+    public void setDetailView(AppDetailView detailView) {
+        this.detailView = detailView;
     }
 
     public void showDetail(InnerAppInfo appInfo) {

@@ -24,7 +24,7 @@ public class MessageRelay implements ResultListener {
     public void onResult(String title, String content) {
         // Messages sent before setListener, or while it is null, are dropped.
         if (this.listener != null) {
-            this.listener.onResult(title, content);
+            this.listener.showMessage(title, content);
         }
     }
 

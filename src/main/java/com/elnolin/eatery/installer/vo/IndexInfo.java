@@ -13,10 +13,6 @@ public class IndexInfo {
     private String name;
     private String videomemo;
 
-    public boolean isCashApp() {
-        return cashApp;
-    }
-
     public void setCashApp(boolean cashApp) {
         this.cashApp = cashApp;
     }

@@ -196,7 +196,7 @@ public class AppStoreApiImpl implements AppStoreApi {
             ErrorLogger.log("getIndexInfoVo 重新发起去掉dns请求");
             HttpClient httpClient = application.buildNetConfig();
             try {
-                ResultMap<List<AppInfo>> result = httpClient.post(url, params, new TypeToken<ResultMap<List<AppInfo>>>() {}.getType()).body();
+                ResultMap<List<AppInfo>> result = httpClient.<ResultMap<List<AppInfo>>>post(url, params, new TypeToken<ResultMap<List<AppInfo>>>() {}.getType()).getBody();
                 ErrorLogger.log("getIndexInfoVo 重新发起去掉dns请求成功");
                 if (result.getCode() == 1) {
                     return result.getData();
@@ -239,7 +239,7 @@ public class AppStoreApiImpl implements AppStoreApi {
         params.put("entityId", config.getEntityId());
         Request request = Request.<ResultMap<List<AsApp>>>post(url).addFormParams(params).setResponseType(new TypeToken<ResultMap<List<AsApp>>>() {}.getType()).setReadTimeout(10 * 1000).build();
         try {
-            ResultMap<List<AsApp>> response = NetworkService.getInstance().sendRequest(request).body();
+            ResultMap<List<AsApp>> response = NetworkService.getInstance().<ResultMap<List<AsApp>>>sendRequest(request).getBody();
             if (response.getCode() == 1) {
                 return response.getData();
             } else {

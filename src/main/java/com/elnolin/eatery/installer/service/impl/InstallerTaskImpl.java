@@ -26,9 +26,9 @@ public class InstallerTaskImpl implements InstallerTask {
         this.activity = activity;
         this.application = application;
 
-        listener.start(currentAppName);
-        listener.setMax(10000l);
-        listener.setProgress(0l);
+        listener.onStart(currentAppName);
+        listener.onTotal(10000l);
+        listener.onProgress(0l);
         File file1 = new File("/sdcard/update");
         if (!file1.exists()) {
             file1.mkdir();
@@ -42,11 +42,11 @@ public class InstallerTaskImpl implements InstallerTask {
             @Override
             public void onProgress(long arg0, long arg1, int arg2) {
                 long progress = arg2*100;
-                listener.setProgress(progress);
+                listener.onProgress(progress);
             }
 
             @Override
-            protected void onResponse(File result) {
+            protected void onSuccess(File result) {
                 recordDownloadedApp(fileName);
                 if (callback != null) {
                     callback.onSuccess(apkFile);
@@ -67,11 +67,11 @@ public class InstallerTaskImpl implements InstallerTask {
             @Override
             public void onProgress(long total, long current, int progress) {
                 long current1 = progress*100;
-                listener.setProgress(current1);
+                listener.onProgress(current1);
             }
 
             @Override
-            protected void onResponse(File result) {
+            protected void onSuccess(File result) {
                 ErrorLogger.log("download 重新发起去掉dns请求成功");
                 recordDownloadedApp(fileName);
                 if (callback != null) {

@@ -28,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the installer under Robolectric outside the test run (see README, "Commands"):
- * MainActivity in the manifest's InstallerApplication, its app-store host set to -Dhost, idling
+ * MainActivity in the manifest's InstallerApplication, its app-store host set to -Dhost (the shop's
+ * ENTITY_ID preference to -DentityId, when given), idling
  * -Dlauncher.seconds while the background loads run; prints the screen's visible texts and writes
  * target/screenshots/installer-start.png. Not a surefire test: Run is a nested class.
  */
@@ -56,6 +58,9 @@ public final class AppLauncher {
         @Test
         public void launch() throws Exception {
             String host = System.getProperty("host", "http://127.0.0.1:8080");
+            if (System.getProperty("entityId") != null) {
+                PreferenceUtil.putString(PreferenceUtil.getPreferences(RuntimeEnvironment.getApplication()), "ENTITY_ID", System.getProperty("entityId"));
+            }
             MainActivity a = start(host);
             idle(Long.getLong("launcher.seconds", 5) * 1000, () -> false);
             System.out.println("launcher: " + a.getApplication().getClass().getSimpleName() + " / MainActivity, host " + host);
@@ -67,12 +72,29 @@ public final class AppLauncher {
         }
     }
 
-    /** Points the host setting at host, grants storage as the device's user does, builds MainActivity. */
+    private static ActivityController<MainActivity> started;
+
+    /**
+     * Points the host setting at host, grants storage as the device's user does, builds MainActivity.
+     * The pages are singletons that outlive a test: the activity of an earlier start is destroyed first,
+     * so they can join the new one, and the list they cached is marked changed, as a new process has none.
+     */
     static MainActivity start(String host) {
+        stop();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtil.putString(PreferenceUtil.getPreferences(app), AppConfig.APP_STORE_HOST, host);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((InstallerApplication) app).getConfig().setAppListChanged(true);
+        started = Robolectric.buildActivity(MainActivity.class).setup();
+        return started.get();
+    }
+
+    /** Destroys the activity of the last start; a test that starts calls it when done (@After). */
+    static void stop() {
+        if (started != null) {
+            started.pause().stop().destroy();
+            started = null;
+        }
     }
 
     /** Runs the main looper while background threads work, until done or millis have passed. */

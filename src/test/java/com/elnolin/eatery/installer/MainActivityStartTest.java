@@ -7,6 +7,7 @@ import android.widget.TextView;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h640dp-land")
 public class MainActivityStartTest {
+
+    @After
+    public void stop() {
+        AppLauncher.stop();
+    }
 
     @Test
     public void startWithNoServerShowsTheConnectionFailureAndSettings() throws Exception {

@@ -87,7 +87,7 @@ public class SslInfoFragment extends Fragment {
         request.setTitle("DigiCertGlobalRootG2.crt");
         request.setDescription("正在下载证书文件...");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir("/Download", "DigiCertGlobalRootG2.crt");
+        request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "DigiCertGlobalRootG2.crt"); // "Download": API 29+ takes no other form
         request.setAllowedOverRoaming(true);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI |
                 DownloadManager.Request.NETWORK_MOBILE);

@@ -95,13 +95,14 @@ public class InstallerTaskImpl implements InstallerTask {
      * @param fileName
      */
     private void recordDownloadedApp(final String fileName) {
+        final String appName = fileName.replaceFirst("\\.(zip|apk)$", "");// the app name without extension: uninstall removes that
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences preferences = PreferenceUtil.getPreferences(activity);
                 String fileNames = preferences.getString("appFileName", "");
-                fileNames = removeName(fileNames, fileName);
-                PreferenceUtil.putString(preferences, "appFileName", appendName(fileNames, fileName));
+                fileNames = removeName(fileNames, appName);
+                PreferenceUtil.putString(preferences, "appFileName", appendName(fileNames, appName));
             }
         });
     }

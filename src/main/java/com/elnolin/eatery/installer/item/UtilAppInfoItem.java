@@ -198,8 +198,7 @@ public class UtilAppInfoItem implements View.OnClickListener, RefreshListener {
 				DialogUtils.createConfirmDialog(mainActivity, mainActivity.getString(R.string.reinstall_confirm_info),this).show();
 			} else {
 				if(utilAppInfo!=null){
-					// the record holds the downloaded file's name (AppDetailView.download: .zip with an md5, else .apk)
-					uninstall(utilAppInfo.getName(), utilAppInfo.getAppName() + (StringUtils.isEmpty(utilAppInfo.getMd5Str()) ? ".apk" : ".zip"));
+					uninstall(utilAppInfo.getName(), utilAppInfo.getAppName());
 				}
 			}
 		}

@@ -97,7 +97,7 @@ public class SideJobsTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.elnolin.eatery.installer/sdcard_update/FileManager.apk", view.getDataString());
-        assertEquals("FileManager.zip", record()); // the zip, checked against md5Str, renamed to .apk
+        assertEquals("FileManager", record()); // the zip, checked against md5Str, renamed to .apk; the app name recorded
 
         install("com.elnolin.tools.files"); // the rows refresh every 5 s
         AppLauncher.idle(8000, () -> text(files, R.id.txt_oper).equals(a.getString(R.string.installed)));
@@ -261,14 +261,14 @@ public class SideJobsTest {
         return marked;
     }
 
-    // rule: a tool's uninstall takes its downloaded name out of the comma-separated record, wherever it stands
+    // rule: a tool's uninstall takes its app name out of the comma-separated record, wherever it stands
     @Test
     public void toolUninstallRemovesItsRecord() throws Exception {
         install("com.elnolin.tools.remote");
         start();
         View uninstall = openTools().getChildAt(1).findViewById(R.id.btn_install);
-        String[][] cases = {{"RemoteHelp.zip", ""}, {"RemoteHelp.zip,b.apk,c.zip", "b.apk,c.zip"},
-                {"a.apk,RemoteHelp.zip,c.zip", "a.apk,c.zip"}, {"a.apk,RemoteHelp.zip", "a.apk"}, {"a.apk,b.zip", "a.apk,b.zip"}};
+        String[][] cases = {{"RemoteHelp", ""}, {"RemoteHelp,b,c", "b,c"},
+                {"a,RemoteHelp,c", "a,c"}, {"a,RemoteHelp", "a"}, {"a,b", "a,b"}};
         for (String[] c : cases) {
             put("appFileName", c[0]);
             uninstall.performClick();

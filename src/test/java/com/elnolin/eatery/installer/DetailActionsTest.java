@@ -3,18 +3,14 @@ package com.elnolin.eatery.installer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
@@ -24,13 +20,10 @@ import android.widget.TextView;
 
 import com.elnolin.eatery.installer.util.PreferenceUtil;
 import com.elnolin.eatery.installer.view.AppDetailView;
-import com.elnolin.eatery.installer.view.AppListView;
 import com.elnolin.eatery.installer.vo.AppInfo;
-import com.elnolin.eatery.stubserver.AppStoreStubServer;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 
@@ -41,22 +34,13 @@ import okhttp3.mockwebserver.QueueDispatcher;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The detail page's user actions (issue 6: jobs 4, 5, 6) through MainActivity against the stand-in
  * app-store server (its catalogue: see StartJobsTest), then the rules they rest on.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h640dp-land")
-public class DetailActionsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private AppStoreStubServer stub;
+public class DetailActionsTest extends StubServerJobs {
 
     private static final String CASHIER = "com.elnolin.eatery.cashier";
     /** The device's update folder the code names; the host has no /sdcard, so it is made for the test. */
@@ -64,17 +48,15 @@ public class DetailActionsTest {
     private boolean madeSdcard;
 
     @Before
-    public void startStub() throws IOException {
+    public void makeUpdate() {
         madeSdcard = UPDATE.getParentFile().mkdir();
         UPDATE.mkdir();
-        stub = new AppStoreStubServer(new File("stubs/server/catalogue.json"));
-        stub.start(0);
     }
 
     @After
+    @Override
     public void stop() {
-        AppLauncher.stop();
-        stub.stop();
+        super.stop();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false); // a static Robolectric keeps
         for (File f : UPDATE.listFiles()) {
             f.delete();
@@ -142,7 +124,7 @@ public class DetailActionsTest {
     // job 6
     @Test
     public void openLaunchesTheInstalledAppAndUninstallClearsItsTraces() throws Exception {
-        install(520);
+        install(CASHIER, 520);
         ComponentName main = new ComponentName(CASHIER, CASHIER + ".MainActivity");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.addActivityIfNotPresent(main);
@@ -155,7 +137,7 @@ public class DetailActionsTest {
         assertEquals(main, open.getComponent());
         assertTrue(open.hasCategory(Intent.CATEGORY_LAUNCHER));
 
-        PreferenceUtil.putString(PreferenceUtil.getPreferences(app), "appFileName", "KitchenDisplay,2Ralsalor_Cashier,ScaleBridge");
+        put("appFileName", "KitchenDisplay,2Ralsalor_Cashier,ScaleBridge");
         File zip = new File(UPDATE, "2Ralsalor_Cashier.zip");
         File cache = new File("/sdcard/zmcash/system_data.txt");
         assertTrue(zip.createNewFile() && cache.getParentFile().mkdir() && cache.createNewFile());
@@ -174,7 +156,7 @@ public class DetailActionsTest {
         String[][] cases = {{"2Ralsalor_Cashier", ""}, {"2Ralsalor_Cashier,KitchenDisplay", "KitchenDisplay"},
                 {"KitchenDisplay,2Ralsalor_Cashier", "KitchenDisplay"}, {"KitchenDisplay", "KitchenDisplay"}};
         for (String[] c : cases) {
-            PreferenceUtil.putString(PreferenceUtil.getPreferences(app), "appFileName", c[0]);
+            put("appFileName", c[0]);
             detail().findViewById(R.id.btn_uninstall).performClick();
             assertEquals(c[1], record());
         }
@@ -201,7 +183,7 @@ public class DetailActionsTest {
     // hashUrl the apk itself is downloaded, unchecked; a zip failing its md5 is not installed.
     @Test
     public void updateBranches() throws Exception {
-        install(510);
+        install(CASHIER, 510);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         MainActivity a = start();
         assertEquals(a.getString(R.string.need_upgrade), text(detail(), R.id.txt_oper));
@@ -212,7 +194,7 @@ public class DetailActionsTest {
         assertFalse(old.exists());
         assertTrue(new File(UPDATE, "2Ralsalor_Cashier.apk").exists());
 
-        String apk = stub.getUrl() + "/apk/kitchen-1.1.0.apk";
+        String apk = url + "/apk/kitchen-1.1.0.apk";
         AppDetailView.getInstance().showAppInfo(kitchen(apk, ""));
         detail().findViewById(R.id.btn_oper).performClick();
         assertTrue(next(a).getDataString().endsWith("/KitchenDisplay.apk"));
@@ -281,43 +263,9 @@ public class DetailActionsTest {
         assertEquals("Split bills by seat\r\nFaster table switch", two.getText().toString());
     }
 
-    private void install(int versionCode) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = CASHIER;
-        p.versionCode = versionCode;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = CASHIER;
-        shadowOf(app.getPackageManager()).installPackage(p);
-    }
-
     private static AppInfo kitchen(String url, String hashUrl) {
         return new Gson().fromJson("{appCode: 1002, name: 'Kitchen Display', appName: 'KitchenDisplay', packageUrl: "
                 + "'com.elnolin.eatery.kitchen', versionCode: 110, guide: '', url: '" + url + "', hashUrl: '" + hashUrl + "'}", AppInfo.class);
-    }
-
-    private MainActivity start() throws InterruptedException {
-        PreferenceUtil.putString(PreferenceUtil.getPreferences(app), "ENTITY_ID", "99000001");
-        MainActivity a = AppLauncher.start(stub.getUrl());
-        AppLauncher.idle(20000, () -> rows() == 3);
-        assertEquals(3, rows());
-        return a;
-    }
-
-    private static int rows() {
-        View page = AppListView.getInstance().getView();
-        return page == null ? 0 : ((ViewGroup) page.findViewById(R.id.app_list_container)).getChildCount();
-    }
-
-    private static View detail() {
-        return AppDetailView.getInstance().getView();
-    }
-
-    /** The next activity the app starts, waiting for it up to 10 s. */
-    private static Intent next(MainActivity a) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        AppLauncher.idle(10000, () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertNotNull(next[0]);
-        return next[0];
     }
 
     /** The info popup's message (the popup of global_container with a message and no buttons). */
@@ -330,14 +278,5 @@ public class DetailActionsTest {
             }
         }
         throw new AssertionError("no info popup");
-    }
-
-    private String record() {
-        return PreferenceUtil.getPreferences(app).getString("appFileName", "");
-    }
-
-    /** The text of the view id in root (0: root itself). */
-    private static String text(View root, int id) {
-        return ((TextView) (id == 0 ? root : root.findViewById(id))).getText().toString();
     }
 }

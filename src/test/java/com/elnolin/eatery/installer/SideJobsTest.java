@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -22,30 +19,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.elnolin.eatery.installer.util.PreferenceUtil;
-import com.elnolin.eatery.installer.view.AppDetailView;
 import com.elnolin.eatery.installer.view.AppListView;
 import com.elnolin.eatery.installer.view.AppSettingView;
 import com.elnolin.eatery.installer.view.LanguageSettingView;
 import com.elnolin.eatery.installer.view.SslInfoFragment;
-import com.elnolin.eatery.stubserver.AppStoreStubServer;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -54,32 +41,14 @@ import org.robolectric.shadows.ShadowDownloadManager;
  * through MainActivity against the stand-in server, shop 99000001 (code 100001: three apps), then the rules
  * they rest on. Downloads go where the code puts them, /sdcard/update.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h640dp-land")
-public class SideJobsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private AppStoreStubServer stub;
-    private String url;
-
-    @Before
-    public void startStub() throws IOException {
-        stub = new AppStoreStubServer(new File("stubs/server/catalogue.json"));
-        url = stub.start(0);
-    }
-
-    @After
-    public void stop() {
-        AppLauncher.stop();
-        stub.stop();
-    }
+public class SideJobsTest extends StubServerJobs {
 
     // job 7
     @Test
     public void toolsInstallAfterConfirmingAndUninstall() throws Exception {
         new File("/sdcard/update").mkdirs();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        install("com.elnolin.tools.remote");
+        install("com.elnolin.tools.remote", 0);
         MainActivity a = start();
         ViewGroup tools = openTools();
         View files = tools.getChildAt(0);
@@ -99,7 +68,7 @@ public class SideJobsTest {
         assertEquals("content://com.elnolin.eatery.installer/sdcard_update/FileManager.apk", view.getDataString());
         assertEquals("FileManager", record()); // the zip, checked against md5Str, renamed to .apk; the app name recorded
 
-        install("com.elnolin.tools.files"); // the rows refresh every 5 s
+        install("com.elnolin.tools.files", 0); // the rows refresh every 5 s
         AppLauncher.idle(8000, () -> text(files, R.id.txt_oper).equals(a.getString(R.string.installed)));
         assertEquals(a.getString(R.string.uninstall_app), text(files, R.id.btn_install));
         files.findViewById(R.id.btn_install).performClick();
@@ -153,8 +122,8 @@ public class SideJobsTest {
 
         ((TextView) settings.findViewById(R.id.entity_code)).setText("100002");
         settings.findViewById(R.id.go_back).performClick();
-        AppLauncher.idle(10000, () -> rows() == 2);
-        assertEquals("Mini Cashier", text(((ViewGroup) AppListView.getInstance().getView().findViewById(R.id.app_list_container)).getChildAt(0), R.id.txt_name));
+        AppLauncher.idle(10000, () -> rows().size() == 2);
+        assertEquals("Mini Cashier", text(rows().get(0), R.id.txt_name));
         assertEquals("99000002", a.getDataStore().getEntityId());
         assertEquals("100002", a.getDataStore().getEntityCode());
         assertEquals("99000002", pref("ENTITY_ID"));
@@ -200,8 +169,7 @@ public class SideJobsTest {
         assertEquals("Printer Driver", text(row, R.id.txt_name));
         assertEquals(new File("stubs/server/files/apk/inner-printer.apk").length() + "B", text(row, R.id.txt_size));
         row.findViewById(R.id.btn_oper).performClick();
-        AppLauncher.idle(10000, () -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals("content://com.elnolin.eatery.installer/sdcard_update/PrinterDriver.apk", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("content://com.elnolin.eatery.installer/sdcard_update/PrinterDriver.apk", next(a).getDataString());
         new File("/sdcard/update/PrinterDriver.apk").delete();
 
         View title = inner.findViewById(R.id.inner_app_txt);
@@ -264,7 +232,7 @@ public class SideJobsTest {
     // rule: a tool's uninstall takes its app name out of the comma-separated record, wherever it stands
     @Test
     public void toolUninstallRemovesItsRecord() throws Exception {
-        install("com.elnolin.tools.remote");
+        install("com.elnolin.tools.remote", 0);
         start();
         View uninstall = openTools().getChildAt(1).findViewById(R.id.btn_install);
         String[][] cases = {{"RemoteHelp", ""}, {"RemoteHelp,b,c", "b,c"},
@@ -299,18 +267,18 @@ public class SideJobsTest {
             AppLauncher.idle(5000, () -> !screen(a).contains(noShop));
             assertEquals("99000001", a.getDataStore().getEntityId());
             leaveSettings(settings, "u100003");
-            AppLauncher.idle(10000, () -> rows() == 2);
+            AppLauncher.idle(10000, () -> rows().size() == 2);
             assertEquals("99000002", a.getDataStore().getEntityId());
         } finally {
             ProjectConfig.flavor = "standard";
         }
 
         leaveSettings(openSettings(), "u100003"); // unchanged: back to the list
-        AppLauncher.idle(5000, () -> rows() == 2);
+        AppLauncher.idle(5000, () -> rows().size() == 2);
         assertEquals("u100003", a.getDataStore().getEntityCode());
 
         leaveSettings(openSettings(), ""); // empty: the shop cleared
-        AppLauncher.idle(5000, () -> rows() == 2);
+        AppLauncher.idle(5000, () -> rows().size() == 2);
         assertEquals("", a.getDataStore().getEntityId());
         assertEquals("", a.getDataStore().getEntityCode());
         assertEquals("", pref("ENTITY_ID") + pref("ENTITY_CODE"));
@@ -329,51 +297,5 @@ public class SideJobsTest {
         AppLauncher.idle(10000, () -> tools.getChildCount() == 2);
         assertEquals(2, tools.getChildCount());
         return tools;
-    }
-
-    /** Starts the installer for shop 99000001 and waits for its three rows. */
-    private MainActivity start() throws InterruptedException {
-        put("ENTITY_ID", "99000001");
-        MainActivity a = AppLauncher.start(url);
-        AppLauncher.idle(20000, () -> rows() == 3);
-        assertEquals(3, rows());
-        return a;
-    }
-
-    private static int rows() {
-        View page = AppListView.getInstance().getView();
-        return page == null ? 0 : ((ViewGroup) page.findViewById(R.id.app_list_container)).getChildCount();
-    }
-
-    private static View detail() {
-        return AppDetailView.getInstance().getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> screen(MainActivity a) {
-        return AppLauncher.visibleTexts(a.getWindow().getDecorView(), new ArrayList<>());
-    }
-
-    private String record() {
-        return pref("appFileName");
-    }
-
-    private String pref(String key) {
-        return PreferenceUtil.getString(PreferenceUtil.getPreferences(app), key, "");
-    }
-
-    private void put(String key, String value) {
-        PreferenceUtil.putString(PreferenceUtil.getPreferences(app), key, value);
-    }
-
-    private void install(String packageName) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = packageName;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(p);
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -19,11 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elnolin.eatery.installer.util.PreferenceUtil;
-import com.elnolin.eatery.installer.view.AppDetailView;
 import com.elnolin.eatery.installer.view.AppListView;
 import com.elnolin.eatery.installer.view.MessagePopup;
-import com.elnolin.eatery.stubserver.AppStoreStubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,13 +35,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,25 +45,7 @@ import org.robolectric.shadows.ShadowToast;
  * dialog's branches). The stand-in's catalogue: shop 99000001 (code 100001) lists 1001 Eatery Cashier 5.2.0,
  * 1004 Mini Cashier 3.1.0 and 1002 Kitchen Display 1.1.0; shop 99000002 lists 1004 (3.2.0 is its own) and 1001.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h640dp-land")
-public class StartJobsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private AppStoreStubServer stub;
-    private String url;
-
-    @Before
-    public void startStub() throws IOException {
-        stub = new AppStoreStubServer(new File("stubs/server/catalogue.json"));
-        url = stub.start(0);
-    }
-
-    @After
-    public void stop() {
-        AppLauncher.stop();
-        stub.stop();
-    }
+public class StartJobsTest extends StubServerJobs {
 
     // job 1
     @Test
@@ -101,7 +71,7 @@ public class StartJobsTest {
     // job 13
     @Test
     public void shopCodeComesFromTheServerWhenNoneIsStored() throws Exception {
-        MainActivity a = start("99000001", 3);
+        MainActivity a = start();
         AppLauncher.idle(5000, () -> "100001".equals(a.getDataStore().getEntityCode()));
         assertEquals("100001", a.getDataStore().getEntityCode());
 
@@ -114,7 +84,7 @@ public class StartJobsTest {
     // job 2
     @Test
     public void listRowsShowTheAppsAndRefreshReloadsThem() throws Exception {
-        MainActivity a = start("99000001", 3);
+        MainActivity a = start();
         View row = rows().get(0);
         assertEquals("Eatery Cashier", text(row, R.id.txt_name)); // full-width in the catalogue
         assertEquals("5.2.0", text(row, R.id.txt_version));
@@ -138,7 +108,7 @@ public class StartJobsTest {
     // job 3
     @Test
     public void detailShowsTheSelectedApp() throws Exception {
-        MainActivity a = start("99000001", 3);
+        MainActivity a = start();
         View d = detail();
         ImageView logo = d.findViewById(R.id.img_logo);
         AppLauncher.idle(10000, () -> logo.getDrawable() instanceof BitmapDrawable); // the icon, through the image loader
@@ -171,7 +141,7 @@ public class StartJobsTest {
     @Test
     public void aForcedInstallerReleaseShowsTheUpdateDialogWithoutCancel() throws Exception {
         newest(3001).addProperty("property", 1);
-        MainActivity a = start("99000001", 3);
+        MainActivity a = start();
         MessagePopup dialog = a.getCommonLayout().getMessagePopup();
         AppLauncher.idle(10000, () -> dialog.getConfirmButton().isShown());
 
@@ -183,7 +153,7 @@ public class StartJobsTest {
     // job 12
     @Test
     public void permittedPackagesAreBroadcastAndARefusedRequestToasts() throws Exception {
-        start("99000001", 3);
+        start();
         AppLauncher.idle(5000, () -> broadcastKeys().size() == 3);
         assertEquals(Arrays.asList("com.elnolin.eatery.cashier", "com.elnolin.eatery.minicashier", "com.elnolin.tools.remote"),
                 broadcastKeys());
@@ -218,7 +188,7 @@ public class StartJobsTest {
         install("com.elnolin.eatery.cashier", 520); // the listed version
         install("com.elnolin.eatery.minicashier", 300); // below 310
         install("com.elnolin.eatery.kitchen", 111); // above 110
-        MainActivity a = start("99000001", 3);
+        MainActivity a = start();
         int[] status = {R.string.installed, R.string.need_upgrade, R.string.installed};
         int[] button = {R.string.open, R.string.upgrade, R.string.open};
         int[] rowColour = {R.color.fire_txt_color_green, R.color.fire_txt_color_red, R.color.fire_txt_color_green};
@@ -238,7 +208,7 @@ public class StartJobsTest {
     // rule: a flag-1 requirement shows the tip (row, detail and its video button); flag 0 or none do not
     @Test
     public void tipShowsForAFlagOneRequirement() throws Exception {
-        start("99000001", 3);
+        start();
         int[] tip = {View.GONE, View.VISIBLE, View.GONE}; // 1001 flag 0, 1004 flags 1 and 0, 1002 none
         for (int i = 0; i < 3; i++) {
             rows().get(i).performClick();
@@ -251,7 +221,7 @@ public class StartJobsTest {
     // rule: the update dialog by check_app_update's property, else by auto_update_cashier_version
     @Test
     public void updateDialogFollowsTheRelease() throws Exception {
-        MainActivity a = start("99000001", 3);
+        MainActivity a = start();
         MessagePopup dialog = a.getCommonLayout().getMessagePopup();
         AppLauncher.idle(10000, () -> dialog.getConfirmButton().isShown());
         assertTrue(dialog.getCancelButton().isShown()); // property 2: optional
@@ -288,44 +258,9 @@ public class StartJobsTest {
         return dialog.getConfirmButton().isShown();
     }
 
-    /** Starts the installer for the shop (null: none in the preferences) and waits for its rows. */
-    private MainActivity start(String entityId, int rows) throws InterruptedException {
-        if (entityId != null) {
-            put("ENTITY_ID", entityId);
-        }
-        MainActivity a = AppLauncher.start(url);
-        AppLauncher.idle(20000, () -> rows().size() == rows);
-        assertEquals(rows, rows().size());
-        return a;
-    }
-
-    private static List<View> rows() {
-        List<View> rows = new ArrayList<>();
-        View page = AppListView.getInstance().getView();
-        if (page != null) {
-            ViewGroup list = page.findViewById(R.id.app_list_container);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                rows.add(list.getChildAt(i));
-            }
-        }
-        return rows;
-    }
-
-    private static View detail() {
-        return AppDetailView.getInstance().getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String functionText(View detail) {
         ViewGroup functions = detail.findViewById(R.id.container_function);
         return functions.getChildCount() == 0 ? "" : ((TextView) functions.getChildAt(0)).getText().toString();
-    }
-
-    private static List<String> screen(MainActivity a) {
-        return AppLauncher.visibleTexts(a.getWindow().getDecorView(), new ArrayList<>());
     }
 
     private List<String> broadcastKeys() {
@@ -350,19 +285,6 @@ public class StartJobsTest {
     private JsonObject newest(int appCode) {
         JsonArray versions = app(appCode).getAsJsonArray("versions");
         return versions.get(versions.size() - 1).getAsJsonObject();
-    }
-
-    private void put(String key, String value) {
-        PreferenceUtil.putString(PreferenceUtil.getPreferences(app), key, value);
-    }
-
-    private void install(String packageName, int versionCode) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = packageName;
-        p.versionCode = versionCode;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(p);
     }
 
     private static void writeSystemData(String folder, String entityId) throws IOException {

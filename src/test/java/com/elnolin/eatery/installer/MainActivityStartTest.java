@@ -29,6 +29,7 @@ public class MainActivityStartTest {
             port = free.getLocalPort();
         }
         MainActivity a = AppLauncher.start("http://127.0.0.1:" + port);
+        AppLauncher.idle(20000, () -> a.findViewById(R.id.txt_info) != null); // the list page comes after the index loads
         TextView info = a.findViewById(R.id.txt_info);
         AppLauncher.idle(20000, () -> info.getText().length() > 0);
 

@@ -325,10 +325,12 @@ public final class HttpClient {
         public HttpClientBuilder(HttpClient httpClient) {
             converter = httpClient.converter;
             callFactory = httpClient.callFactory;
+            connectTimeout = httpClient.connectTimeout;
             readTimeout = httpClient.readTimeout;
             writeTimeout = httpClient.writeTimeout;
+            followRedirects = httpClient.followRedirects;
             retryOnConnectionFailure = httpClient.retryOnConnectionFailure;
-            interceptors = httpClient.interceptors;
+            interceptors = httpClient.interceptors == null ? null : new ArrayList<>(httpClient.interceptors);
             dns = httpClient.dns;
             protocols = httpClient.protocols;
 

@@ -17,6 +17,7 @@ import com.ralsalor.sdk.sign.SignGenerator;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -92,6 +93,34 @@ public class HttpClientTest {
         signed.put("shop", "7");
         signed.put("step", "12");
         assertTrue(body, body.contains("sign=" + SignGenerator.client("secret", signed)));
+    }
+
+    @Test
+    public void newBuilderCopiesTimeoutAndRedirectsAndLeavesTheOriginalsInterceptorsAlone() throws Exception {
+        List<String> seen = new CopyOnWriteArrayList<>();
+        HttpClient original = new HttpClient.HttpClientBuilder()
+                .connectTimeout(12_000)
+                .followRedirects(true)
+                .addInterceptor(record("original", seen))
+                .build();
+        HttpClient copy = original.newBuilder().addInterceptor(record("copy", seen)).build();
+        server.enqueue(new MockResponse().setResponseCode(302).addHeader("Location", "/to"));
+        server.enqueue(new MockResponse().setBody("moved"));
+        server.enqueue(new MockResponse().setBody("plain"));
+
+        assertEquals("moved", copy.get(url("/from")).getBody());
+        assertEquals("plain", original.get(url("/again")).getBody());
+        assertEquals(Arrays.asList("original 12000", "copy 12000", "original 12000"), seen);
+    }
+
+    private static Interceptor record(final String name, final List<String> seen) {
+        return new Interceptor() {
+            @Override
+            public Request intercept(Request req) {
+                seen.add(name + " " + req.connectTimeout);
+                return req;
+            }
+        };
     }
 
     @Test

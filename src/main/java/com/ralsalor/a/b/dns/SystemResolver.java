@@ -43,6 +43,7 @@ public class SystemResolver {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             flag = inProgress.get(hostname);
         }
@@ -65,6 +66,7 @@ public class SystemResolver {
             lookupThread.join(2000);
         } catch (InterruptedException ignore) {
             ignore.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         DnsUtils.log("Local parse time: " + (System.currentTimeMillis() - t));
         InetAddress[] result = lookupThread.getAddresses();

@@ -20,7 +20,7 @@ import javax.net.ssl.X509TrustManager;
  */
 public final class HttpClient {
 
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
 
     private final Converter converter;
 

@@ -23,7 +23,7 @@ public class HttpDnsProvider implements DnsProvider {
     private final DefaultDnsSource httpClient;
     private final String decryptKey;
     private final String serviceUrl;
-    private String serverIp;
+    private volatile String serverIp;
 
     /** record the blacklist attempted the number and the appropriate time of the last */
     private final Map<String, Pair<Integer, Long>> blacklist;

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpDns {
 
-    private static HttpDns instance;
+    private static volatile HttpDns instance;
     /**
      * Guards instance creation in init and getInstance.
      */

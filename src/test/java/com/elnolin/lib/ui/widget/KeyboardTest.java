@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import com.elnolin.lib.ui.R;
@@ -29,6 +30,10 @@ import org.robolectric.android.AttributeSetBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
+
+	private static final Class<?>[] kinds = {FIREKeyboardAllView.class, FIREKeyboardNumberAlphabetView.class,
+			FIREKeyboardNumberPadView.class, FIREKeyboardDecimalPadView.class,
+			FIREKeyboardNumberPadBigView.class, FIREKeyboardNumberABCDView.class};
 
 	private final Context ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_FIRE);
 	private final TextView text = new TextView(ctx);
@@ -59,9 +64,6 @@ public class KeyboardTest {
 	@Test
 	public void buildsTheNamedKeyboardWithItsBackground() {
 		String[] types = {"all", "number_alphabet", "number_pad", "decimal_pad", "number_pad_big", "number_abcd"};
-		Class<?>[] kinds = {FIREKeyboardAllView.class, FIREKeyboardNumberAlphabetView.class,
-				FIREKeyboardNumberPadView.class, FIREKeyboardDecimalPadView.class,
-				FIREKeyboardNumberPadBigView.class, FIREKeyboardNumberABCDView.class};
 		int gray = ctx.getColor(R.color.fire_keyboard_bg_gray);
 		for (int i = 0; i < types.length; i++) {
 			FIREKeyboardView v = keyboard(R.attr.fire_keyboard_type, types[i], R.attr.fire_keyboard_backgroundType, "gray");
@@ -74,6 +76,17 @@ public class KeyboardTest {
 		assertEquals(FIREKeyboardAllView.class, v.getKeyboard().getClass());
 		assertEquals(0, ((ColorDrawable) v.getBackground()).getColor());
 		assertNull(keyboard().getBackground());
+	}
+
+	@Test
+	public void eachKeyboardInflatesFromALayoutUnderItsOwnName() throws Exception {
+		for (Class<?> kind : kinds) {
+			FIREAbstractKeyboardView kb = (FIREAbstractKeyboardView) LayoutInflater.from(ctx)
+					.createView(ctx, kind.getName(), null, Robolectric.buildAttributeSet().build());
+			kb.setInvokeItem(text);
+			text.setText("");
+			assertEquals(kind.getName(), "1", press(kb, R.id.btn_1));
+		}
 	}
 
 	@Test

@@ -7,12 +7,17 @@ import android.view.View;
 import android.widget.Button;
 
 import com.elnolin.lib.ui.AppResources;
+import com.elnolin.lib.ui.R;
 
 /**
  * 英文键盘
  */
 
 public class FIREKeyboardAllView extends FIREAbstractKeyboardView {
+
+	public FIREKeyboardAllView(Context context, @Nullable AttributeSet attrs) {
+		this(context, attrs, R.attr.FIREKeyboardViewStyle);
+	}
 
 	public FIREKeyboardAllView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);

@@ -7,12 +7,17 @@ import android.view.View;
 import android.widget.Button;
 
 import com.elnolin.lib.ui.AppResources;
+import com.elnolin.lib.ui.R;
 
 /**
  * 带小数点的数字键盘
  */
 
 public class FIREKeyboardDecimalPadView extends FIREAbstractNumberKeyboardView {
+
+	public FIREKeyboardDecimalPadView(Context context, @Nullable AttributeSet attrs) {
+		this(context, attrs, R.attr.FIREKeyboardViewStyle);
+	}
 
 	public FIREKeyboardDecimalPadView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);

@@ -7,12 +7,17 @@ import android.view.View;
 import android.widget.Button;
 
 import com.elnolin.lib.ui.AppResources;
+import com.elnolin.lib.ui.R;
 
 /**
  * 只有数字和ABCD字母的键盘
  */
 
 public class FIREKeyboardNumberABCDView extends FIREAbstractKeyboardView {
+
+	public FIREKeyboardNumberABCDView(Context context, @Nullable AttributeSet attrs) {
+		this(context, attrs, R.attr.FIREKeyboardViewStyle);
+	}
 
 	public FIREKeyboardNumberABCDView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);

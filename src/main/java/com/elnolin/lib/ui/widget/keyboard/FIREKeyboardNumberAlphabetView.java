@@ -13,6 +13,10 @@ import com.elnolin.lib.ui.R;
  */
 public class FIREKeyboardNumberAlphabetView extends FIREAbstractKeyboardView {
 
+    public FIREKeyboardNumberAlphabetView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, R.attr.FIREKeyboardViewStyle);
+    }
+
     /**
      * Children are laid out top to bottom.
      */

@@ -13,6 +13,10 @@ import com.elnolin.lib.ui.R;
  */
 public class FIREKeyboardNumberPadBigView extends FIREAbstractNumberKeyboardView {
 
+    public FIREKeyboardNumberPadBigView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, R.attr.FIREKeyboardViewStyle);
+    }
+
     public FIREKeyboardNumberPadBigView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);

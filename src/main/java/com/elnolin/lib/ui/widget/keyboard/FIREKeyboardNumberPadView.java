@@ -14,6 +14,10 @@ import com.elnolin.lib.ui.R;
 public class FIREKeyboardNumberPadView extends FIREAbstractNumberKeyboardView {
 
 
+    public FIREKeyboardNumberPadView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, R.attr.FIREKeyboardViewStyle);
+    }
+
     public FIREKeyboardNumberPadView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);

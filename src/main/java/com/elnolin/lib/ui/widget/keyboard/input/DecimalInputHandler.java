@@ -39,12 +39,11 @@ public class DecimalInputHandler extends KeyboardInputHandler {
                 textView.setText(text);
             } else {
                 hasInput = true;
-                // A dot as the first key gives "0.". This first key is never checked against
-                // maxValue.
+                // A dot as the first key gives "0.". Like later keys, it is checked against maxValue.
                 if ( ".".equals(value)){
                     value = "0.";
                 }
-                textView.setText(value);
+                textView.setText(computeText("", value));
             }
         }
         if (listener != null) {

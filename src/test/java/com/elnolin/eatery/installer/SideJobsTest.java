@@ -10,19 +10,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.elnolin.eatery.installer.view.AppDetailView;
 import com.elnolin.eatery.installer.view.AppListView;
 import com.elnolin.eatery.installer.view.AppSettingView;
 import com.elnolin.eatery.installer.view.LanguageSettingView;
 import com.elnolin.eatery.installer.view.SslInfoFragment;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -227,6 +232,40 @@ public class SideJobsTest extends StubServerJobs {
             }
         }
         return marked;
+    }
+
+    // rules: the tools and videos views hide their loading with nothing to list, and tools opened again keep one refresh
+    @Test
+    public void toolsAndVideosWithNothingToListHideTheLoadingAndToolsKeepOneRefresh() throws Exception {
+        JsonElement tools = stub.getCatalogue().remove("thirdPartApps");
+        MainActivity a = start();
+        View loading = loading(a);
+        AppListView.getInstance().getView().findViewById(R.id.app_tools_container).performClick();
+        AppLauncher.idle(5000, () -> !loading.isShown());
+        assertFalse(loading.isShown());
+        stub.getCatalogue().add("thirdPartApps", tools);
+        openTools(); // the tools load again
+        openTools();
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(line -> queue.append(line).append('\n'), "");
+        assertEquals(1, queue.toString().split("AppDetailView\\$", -1).length - 1); // one 5 s refresh waits
+
+        AppDetailView.getInstance().setup(a, null, ""); // no video code
+        AppDetailView.getInstance().showVideos();
+        AppLauncher.idle(5000, () -> !loading.isShown());
+        assertFalse(loading.isShown());
+    }
+
+    /** The loading overlay (the popup of global_container that holds just a ProgressBar). */
+    private static View loading(MainActivity a) {
+        ViewGroup popups = a.findViewById(R.id.global_container);
+        for (int i = 0; i < popups.getChildCount(); i++) {
+            View p = popups.getChildAt(i);
+            if (p instanceof FrameLayout && ((FrameLayout) p).getChildAt(0) instanceof ProgressBar) {
+                return p;
+            }
+        }
+        throw new AssertionError("no loading overlay");
     }
 
     // rule: a tool's uninstall takes its app name out of the comma-separated record, wherever it stands

@@ -831,8 +831,10 @@ public class AppDetailView extends Fragment {
             @Override
             public void run() {
                 try {
-                    if (StringUtils.isBlank(videoCode))
+                    if (StringUtils.isBlank(videoCode)) {
+                        loadingIndicator.hide();
                         return;
+                    }
                     Response response = HttpClient.getInstance().get(videoCode);
                     videoJson = (String) response.getBody();
                     videos = gson.fromJson(videoJson, VideoData[].class);
@@ -904,6 +906,9 @@ public class AppDetailView extends Fragment {
                                     }
                                 }
                             });
+                        } else {
+                            checking = false;
+                            loadingIndicator.hide();
                         }
                     } catch (Throwable ex) {
                         checking = false;
@@ -982,6 +987,7 @@ public class AppDetailView extends Fragment {
     }
 
     public void startPeriodicRefresh() {
+        handler.removeCallbacks(refreshTask);// the refresh of an earlier opening
         refreshTask = new Runnable() {
             @Override
             public void run() {

@@ -108,6 +108,7 @@ public class StartJobsTest extends StubServerJobs {
     // job 3
     @Test
     public void detailShowsTheSelectedApp() throws Exception {
+        app(1002).remove("guide");
         MainActivity a = start();
         View d = detail();
         ImageView logo = d.findViewById(R.id.img_logo);
@@ -135,6 +136,10 @@ public class StartJobsTest extends StubServerJobs {
         assertEquals("Version 3.2.0", text(d, R.id.txt_version_second));
         assertTrue(functionText(d).startsWith("Scan to order"));
         assertEquals(View.INVISIBLE, qr.getVisibility());
+
+        rows().get(2).performClick(); // 1002 without a guide
+        assertEquals("Kitchen Display", text(d, R.id.txt_name));
+        assertEquals("", text(d, R.id.txt_guide));
     }
 
     // job 11

@@ -297,7 +297,7 @@ public class AppDetailView extends Fragment {
                     versionText.setText(appInfo.getVersion());
                     publishTimeText.setText(appInfo.getPublishTime());
                     sizeText.setText(appInfo.getSize());
-                    guideText.setText(appInfo.getGuide().replace(" ", ""));
+                    guideText.setText(StringUtils.remove(appInfo.getGuide(), ' '));// null when the app has no guide
                     try {
                         if (appInfo.getCodeUrl() != null) {
                             qrCodeImage.setImageBitmap(buildQrCode());

@@ -34,6 +34,7 @@ import okhttp3.mockwebserver.QueueDispatcher;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -240,11 +241,14 @@ public class DetailActionsTest extends StubServerJobs {
         assertTrue(gone.takeRequest().getPath().matches("/apk/gone\\.apk\\?\\d{14}"));
     }
 
-    // rule: a function description over its limit shows folded with "more"; a tap unfolds it, another folds it
+    // rule: a function description over its limit shows folded with "more"; a tap unfolds it, another folds it;
+    // its text has the dimension's size on a high-density screen too
     @Test
+    @Config(qualifiers = "+xhdpi")
     public void functionDescriptionFolds() throws Exception {
         MainActivity a = start();
         TextView f = (TextView) ((ViewGroup) detail().findViewById(R.id.container_function)).getChildAt(0);
+        assertEquals(a.getResources().getDimension(R.dimen.txt_mdeium), f.getTextSize(), 0.5f);
         String more = a.getString(R.string.text_more);
         String five = "Member points at checkout\r\nKitchen ticket reprint\r\nDiscount by time of day\r\n"
                 + "Refund with reason\r\nDaily report by waiter";

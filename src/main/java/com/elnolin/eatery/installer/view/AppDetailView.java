@@ -19,6 +19,7 @@ import android.support.v4.content.FileProvider;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1018,7 +1019,7 @@ public class AppDetailView extends Fragment {
             expanded = true;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             textView.setGravity(Gravity.CENTER_VERTICAL);
-            textView.setTextSize(activity.getResources().getDimension(R.dimen.txt_mdeium));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.txt_mdeium));
             textView.setLineSpacing(activity.getResources().getDimensionPixelOffset(R.dimen.px3), 1.0f);
             final SpannableStringBuilder builder = new SpannableStringBuilder();
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -146,6 +147,13 @@ public class DetailActionsTest extends StubServerJobs {
         Intent delete = next(a);
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:" + CASHIER, delete.getDataString());
+        shadowOf(a).receiveResult(delete, Activity.RESULT_CANCELED, null); // cancelled: the app stays, and so does all else
+        assertEquals("KitchenDisplay,2Ralsalor_Cashier,ScaleBridge", record());
+        assertTrue(zip.exists() && cache.exists());
+
+        detail().findViewById(R.id.btn_uninstall).performClick();
+        pm.removePackage(CASHIER); // confirmed
+        shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, null);
         assertEquals("KitchenDisplay,ScaleBridge", record());
         assertFalse(zip.exists() || cache.getParentFile().exists());
     }
@@ -153,12 +161,13 @@ public class DetailActionsTest extends StubServerJobs {
     // rule: uninstall takes just the app's name out of the record, wherever it stands
     @Test
     public void uninstallRemovesTheNameFromTheRecord() throws Exception {
-        start();
+        MainActivity a = start();
         String[][] cases = {{"2Ralsalor_Cashier", ""}, {"2Ralsalor_Cashier,KitchenDisplay", "KitchenDisplay"},
                 {"KitchenDisplay,2Ralsalor_Cashier", "KitchenDisplay"}, {"KitchenDisplay", "KitchenDisplay"}};
         for (String[] c : cases) {
             put("appFileName", c[0]);
             detail().findViewById(R.id.btn_uninstall).performClick();
+            shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, null); // the app is not installed
             assertEquals(c[1], record());
         }
     }

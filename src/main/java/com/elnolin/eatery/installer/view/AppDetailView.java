@@ -614,10 +614,20 @@ public class AppDetailView extends Fragment {
     }
 
     protected void uninstall(String name, String appName) {
-        removeAppRecord(appName);
         Uri uri = Uri.parse("package:" + appInfo.getPackageUrl());
         Intent intent = new Intent(Intent.ACTION_DELETE, uri);
-        activity.startActivityForResult(intent, 100);
+        startActivityForResult(intent, 100);// onActivityResult removes the record once the app is gone
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 100 && appInfo != null) {
+            try {
+                activity.getPackageManager().getPackageInfo(appInfo.getPackageUrl(), 0);
+            } catch (PackageManager.NameNotFoundException e) {//已卸载; a cancelled uninstall keeps it all
+                removeAppRecord(appInfo.getAppName());
+            }
+        }
     }
 
     /**

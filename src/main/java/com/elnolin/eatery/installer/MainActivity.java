@@ -116,11 +116,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.loadEntityInfo();
         this.loadIndex();
         this.notifyPermittedApps();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         this.requestStoragePermission();
     }
 

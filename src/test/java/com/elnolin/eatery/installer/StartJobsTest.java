@@ -2,6 +2,7 @@ package com.elnolin.eatery.installer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elnolin.eatery.installer.view.AppListView;
 import com.elnolin.eatery.installer.view.MessagePopup;
@@ -253,6 +256,22 @@ public class StartJobsTest extends StubServerJobs {
         cashierVersions.add(release);
         assertTrue(recheck(a, dialog, 10000));
         assertFalse(dialog.getCancelButton().isShown());
+    }
+
+    // rule: coming back to the installer neither repeats the update check nor asks for storage again
+    @Test
+    public void aResumeAsksNothingAgain() throws Exception {
+        MainActivity a = start();
+        MessagePopup dialog = a.getCommonLayout().getMessagePopup();
+        AppLauncher.idle(10000, () -> dialog.getConfirmButton().isShown());
+        dialog.getCancelButton().performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        AppLauncher.idle(1500, () -> dialog.getConfirmButton().isShown());
+        assertFalse(dialog.getConfirmButton().isShown());
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        assertNull(shadowOf(a).getLastRequestedPermission());
     }
 
     /** Runs the update check again (as when storage is granted) and tells whether the dialog showed. */

@@ -98,7 +98,7 @@ public class ExceptionTranslator {
                     message = context.getString(R.string.ex_illegalstate);
                 } else if (message.contains("ConnectException") || message.contains("UnknownHostException")) {
                     message = context.getString(R.string.ex_connect);
-                } else if (message.contains("TimeOutException") || message.contains("SocketTimeoutException")) {
+                } else if (message.contains(TimeoutException.class.getName()) || message.contains("SocketTimeoutException")) {//full name: ConnectTimeoutException is the next branch
                     message = context.getString(R.string.ex_timeout);
                 } else if (message.contains("ConnectTimeoutException")) {
                     message = context.getString(R.string.ex_interrupte);

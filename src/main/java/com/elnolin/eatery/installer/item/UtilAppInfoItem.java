@@ -148,21 +148,15 @@ public class UtilAppInfoItem implements View.OnClickListener, RefreshListener {
 	}
 
 	/**
-	 * appFileName is a comma-separated list. Starting from "a,b,c", removing "a" strips "a," to
-	 * give "b,c", and removing "b" strips ",b" to give "a,c". A list that is exactly "a" becomes
-	 * empty.
+	 * appFileName is a comma-separated list. Starting from "a,b,c", removing "a" gives "b,c", and
+	 * removing "b" gives "a,c". A list that is exactly "a" becomes empty. Only a whole entry
+	 * matches: removing "a" leaves "ab,ba" as it is.
 	 */
 	private void removeAppRecord(String fileName) {
 		preferences = PreferenceUtil.getPreferences(mainActivity);
 		String appFileName = preferences.getString("appFileName", "");
-		if (appFileName.startsWith(fileName)) {
-			if (!appFileName.equals(fileName)) {
-				fileName += ",";
-			}
-		} else {
-			fileName = "," + fileName;
-		}
-		appFileName = appFileName.replace(fileName, "");
+		appFileName = ("," + appFileName + ",").replace("," + fileName + ",", ",");
+		appFileName = appFileName.substring(1, Math.max(1, appFileName.length() - 1));
 		PreferenceUtil.putString(preferences, "appFileName", appFileName);
 	}
 	

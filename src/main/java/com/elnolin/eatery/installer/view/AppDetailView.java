@@ -646,15 +646,8 @@ public class AppDetailView extends Fragment {
      */
     private void removeAppRecord(String app) {
         String line = prefs.getString("appFileName", "");
-        if (line.startsWith(app)) {
-            if (line.equals(app)) {
-                line = line.replace(app, "");
-            } else {
-                line = line.replace(app + ",", "");
-            }
-        } else {
-            line = line.replace("," + app, "");
-        }
+        line = ("," + line + ",").replace("," + app + ",", ",");// the whole entry only
+        line = line.substring(1, Math.max(1, line.length() - 1));
         PreferenceUtil.putString(prefs, "appFileName", line);
 
         deleteUpdateFile(app);

@@ -130,11 +130,8 @@ public class InstallerTaskImpl implements InstallerTask {
             if (source.equals(str)) {
                 source = "";
             } else if (source.contains(str)) {
-                if (source.startsWith(str)) {
-                    source = source.replaceAll(str + ",", "");
-                } else {
-                    source = source.replaceAll("," + str, "");
-                }
+                source = ("," + source + ",").replace("," + str + ",", ",");// the whole entry, taken literally
+                source = source.substring(1, Math.max(1, source.length() - 1));
             }
         }
         return source;

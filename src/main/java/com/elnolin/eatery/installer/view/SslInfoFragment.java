@@ -124,13 +124,14 @@ public class SslInfoFragment extends Fragment {
     }
 
     /**
-     * Destroys the WebView along with the view hierarchy. When the view is recreated, onCreateView
-     * assigns a new instance.
+     * Destroys the WebView along with the view hierarchy and lets it go, so the shared instance
+     * holds no old activity. When the view is recreated, onCreateView assigns a new instance.
      */
     @Override
     public void onDestroyView() {
         if (webView != null) {
             webView.destroy();
+            webView = null;
         }
         super.onDestroyView();
     }

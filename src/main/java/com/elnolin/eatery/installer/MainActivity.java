@@ -347,7 +347,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             this.progressView.setPercent(0L);
 
             Date now = new Date();
-            final String newUrl = downloadUrl + "?" + DateFormats.TIMESTAMP_FORMAT.format(now);
+            final String newUrl = downloadUrl + (StringUtils.contains(downloadUrl, "?") ? "&" : "?") + DateFormats.TIMESTAMP_FORMAT.format(now);
             downloader.install(this.application, this, fileName, title, newUrl, new DownloadProgressListener() {
                 private int count = 0;
 

@@ -529,7 +529,7 @@ public class AppDetailView extends Fragment {
             progressView.setPercent(0L);
             Date date = new Date();
             String timestampString = DateFormats.TIMESTAMP_FORMAT.format(date);
-            String appUrl = fullUrl + "?" + timestampString;
+            String appUrl = fullUrl + (StringUtils.contains(fullUrl, "?") ? "&" : "?") + timestampString;
             File path = new File("sdcard/");
             downloadService.install(application, activity, name, path.getPath(), appUrl, new DownloadProgressListener() {
                 @Override

@@ -814,6 +814,7 @@ public class AppDetailView extends Fragment {
     public void clearContainers() {
         videoListContainer.removeAllViews();
         toolsListContainer.removeAllViews();
+        utilItems.clear();
     }
 
     public void showDetail() {
@@ -824,6 +825,7 @@ public class AppDetailView extends Fragment {
         toolsScrollView.setVisibility(View.GONE);
         videoListContainer.removeAllViews();
         toolsListContainer.removeAllViews();
+        utilItems.clear();
         functionContainer.setVisibility(View.GONE);//隐藏功能描述模块
         functionContainer.removeAllViews();
         backButton.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.elnolin.eatery.installer.view;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,8 +53,8 @@ public class InfoPopup {
     }
 
     /**
-     * View changes go through runOnUiThread, so this can be called from any thread. Earlier hide
-     * timers are not cancelled: a second message shown 1 s after the first is hidden 0.5 s later.
+     * View changes go through runOnUiThread, so this can be called from any thread. A new message
+     * cancels the earlier hide timer, so each message stays its full 1.5 seconds.
      */
     private void displayMessage(final String title, final String message) {
         this.activity.runOnUiThread(new Runnable() {
@@ -68,13 +69,14 @@ public class InfoPopup {
             }
         });
 
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacksAndMessages(this);
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 // INVISIBLE keeps the popup's place in the layout.
                 popupView.setVisibility(View.INVISIBLE);
             }
-        }, 1500);
+        }, this, SystemClock.uptimeMillis() + 1500);
     }
 
     public void showMessage(String title, String message) {

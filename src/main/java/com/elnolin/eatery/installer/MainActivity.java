@@ -560,8 +560,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (file.isDirectory()) {
             Log.d("TestFile", "file.isDirectory()");
         } else {
-            try {
-                InputStream instream = new FileInputStream(file);
+            try (InputStream instream = new FileInputStream(file)) {
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
                 String line = "";
@@ -569,7 +568,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 while ((line = buffreader.readLine()) != null) {
                     fileContent += line + "\n";
                 }
-                instream.close();
             } catch (FileNotFoundException e) {
                 Log.d("TestFile", "The File doesn't not exist.");
             } catch (IOException e) {

@@ -74,6 +74,12 @@ public class InfoDialog extends Dialog {
             // layout.
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            // set the title, or with none hide its view
+            if (title != null) {
+                ((TextView) layout.findViewById(R.id.title)).setText(title);
+            } else {
+                layout.findViewById(R.id.title).setVisibility(View.GONE);
+            }
             // set the confirm button
             if (positiveText != null) {
                 ((Button) layout.findViewById(R.id.positiveButton))

@@ -136,7 +136,6 @@ public class AppDetailView extends Fragment {
     private List<AsApp> historyApps;
     private AppStoreApi appRepository;
     private boolean checking = false;
-    private boolean expanded = true;
     private Handler handler = new Handler();
     private Runnable refreshTask;
     private List<UtilAppInfoItem> utilItems = new ArrayList<>();
@@ -1021,7 +1020,6 @@ public class AppDetailView extends Fragment {
 
             final int len = funcDescs.length;//功能描述的条数
             final TextView textView = new TextView(activity);
-            expanded = true;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.txt_mdeium));
@@ -1052,6 +1050,8 @@ public class AppDetailView extends Fragment {
 
             funcDescContainer.addView(textView, params);
             textView.setOnClickListener(new View.OnClickListener() {
+                private boolean expanded = true;// this text view's own fold state
+
                 @Override
                 public void onClick(View v) {
                     if (len > limit) {

@@ -116,11 +116,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.loadEntityInfo();
         this.loadIndex();
         this.notifyPermittedApps();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         this.requestStoragePermission();
     }
 
@@ -352,7 +347,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             this.progressView.setPercent(0L);
 
             Date now = new Date();
-            final String newUrl = downloadUrl + "?" + DateFormats.TIMESTAMP_FORMAT.format(now);
+            final String newUrl = downloadUrl + (StringUtils.contains(downloadUrl, "?") ? "&" : "?") + DateFormats.TIMESTAMP_FORMAT.format(now);
             downloader.install(this.application, this, fileName, title, newUrl, new DownloadProgressListener() {
                 private int count = 0;
 
@@ -565,8 +560,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (file.isDirectory()) {
             Log.d("TestFile", "file.isDirectory()");
         } else {
-            try {
-                InputStream instream = new FileInputStream(file);
+            try (InputStream instream = new FileInputStream(file)) {
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
                 String line = "";
@@ -574,7 +568,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 while ((line = buffreader.readLine()) != null) {
                     fileContent += line + "\n";
                 }
-                instream.close();
             } catch (FileNotFoundException e) {
                 Log.d("TestFile", "The File doesn't not exist.");
             } catch (IOException e) {

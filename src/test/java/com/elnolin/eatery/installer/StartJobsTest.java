@@ -2,6 +2,7 @@ package com.elnolin.eatery.installer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elnolin.eatery.installer.view.AppListView;
 import com.elnolin.eatery.installer.view.MessagePopup;
@@ -108,6 +111,7 @@ public class StartJobsTest extends StubServerJobs {
     // job 3
     @Test
     public void detailShowsTheSelectedApp() throws Exception {
+        app(1002).remove("guide");
         MainActivity a = start();
         View d = detail();
         ImageView logo = d.findViewById(R.id.img_logo);
@@ -135,6 +139,10 @@ public class StartJobsTest extends StubServerJobs {
         assertEquals("Version 3.2.0", text(d, R.id.txt_version_second));
         assertTrue(functionText(d).startsWith("Scan to order"));
         assertEquals(View.INVISIBLE, qr.getVisibility());
+
+        rows().get(2).performClick(); // 1002 without a guide
+        assertEquals("Kitchen Display", text(d, R.id.txt_name));
+        assertEquals("", text(d, R.id.txt_guide));
     }
 
     // job 11
@@ -248,6 +256,22 @@ public class StartJobsTest extends StubServerJobs {
         cashierVersions.add(release);
         assertTrue(recheck(a, dialog, 10000));
         assertFalse(dialog.getCancelButton().isShown());
+    }
+
+    // rule: coming back to the installer neither repeats the update check nor asks for storage again
+    @Test
+    public void aResumeAsksNothingAgain() throws Exception {
+        MainActivity a = start();
+        MessagePopup dialog = a.getCommonLayout().getMessagePopup();
+        AppLauncher.idle(10000, () -> dialog.getConfirmButton().isShown());
+        dialog.getCancelButton().performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        AppLauncher.idle(1500, () -> dialog.getConfirmButton().isShown());
+        assertFalse(dialog.getConfirmButton().isShown());
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        assertNull(shadowOf(a).getLastRequestedPermission());
     }
 
     /** Runs the update check again (as when storage is granted) and tells whether the dialog showed. */

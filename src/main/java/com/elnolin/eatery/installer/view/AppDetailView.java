@@ -19,6 +19,7 @@ import android.support.v4.content.FileProvider;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +136,6 @@ public class AppDetailView extends Fragment {
     private List<AsApp> historyApps;
     private AppStoreApi appRepository;
     private boolean checking = false;
-    private boolean expanded = true;
     private Handler handler = new Handler();
     private Runnable refreshTask;
     private List<UtilAppInfoItem> utilItems = new ArrayList<>();
@@ -297,7 +297,7 @@ public class AppDetailView extends Fragment {
                     versionText.setText(appInfo.getVersion());
                     publishTimeText.setText(appInfo.getPublishTime());
                     sizeText.setText(appInfo.getSize());
-                    guideText.setText(appInfo.getGuide().replace(" ", ""));
+                    guideText.setText(StringUtils.remove(appInfo.getGuide(), ' '));// null when the app has no guide
                     try {
                         if (appInfo.getCodeUrl() != null) {
                             qrCodeImage.setImageBitmap(buildQrCode());
@@ -528,7 +528,7 @@ public class AppDetailView extends Fragment {
             progressView.setPercent(0L);
             Date date = new Date();
             String timestampString = DateFormats.TIMESTAMP_FORMAT.format(date);
-            String appUrl = fullUrl + "?" + timestampString;
+            String appUrl = fullUrl + (StringUtils.contains(fullUrl, "?") ? "&" : "?") + timestampString;
             File path = new File("sdcard/");
             downloadService.install(application, activity, name, path.getPath(), appUrl, new DownloadProgressListener() {
                 @Override
@@ -613,10 +613,20 @@ public class AppDetailView extends Fragment {
     }
 
     protected void uninstall(String name, String appName) {
-        removeAppRecord(appName);
         Uri uri = Uri.parse("package:" + appInfo.getPackageUrl());
         Intent intent = new Intent(Intent.ACTION_DELETE, uri);
-        activity.startActivityForResult(intent, 100);
+        startActivityForResult(intent, 100);// onActivityResult removes the record once the app is gone
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 100 && appInfo != null) {
+            try {
+                activity.getPackageManager().getPackageInfo(appInfo.getPackageUrl(), 0);
+            } catch (PackageManager.NameNotFoundException e) {//已卸载; a cancelled uninstall keeps it all
+                removeAppRecord(appInfo.getAppName());
+            }
+        }
     }
 
     /**
@@ -635,15 +645,8 @@ public class AppDetailView extends Fragment {
      */
     private void removeAppRecord(String app) {
         String line = prefs.getString("appFileName", "");
-        if (line.startsWith(app)) {
-            if (line.equals(app)) {
-                line = line.replace(app, "");
-            } else {
-                line = line.replace(app + ",", "");
-            }
-        } else {
-            line = line.replace("," + app, "");
-        }
+        line = ("," + line + ",").replace("," + app + ",", ",");// the whole entry only
+        line = line.substring(1, Math.max(1, line.length() - 1));
         PreferenceUtil.putString(prefs, "appFileName", line);
 
         deleteUpdateFile(app);
@@ -810,6 +813,7 @@ public class AppDetailView extends Fragment {
     public void clearContainers() {
         videoListContainer.removeAllViews();
         toolsListContainer.removeAllViews();
+        utilItems.clear();
     }
 
     public void showDetail() {
@@ -820,6 +824,7 @@ public class AppDetailView extends Fragment {
         toolsScrollView.setVisibility(View.GONE);
         videoListContainer.removeAllViews();
         toolsListContainer.removeAllViews();
+        utilItems.clear();
         functionContainer.setVisibility(View.GONE);//隐藏功能描述模块
         functionContainer.removeAllViews();
         backButton.setVisibility(View.GONE);
@@ -831,8 +836,10 @@ public class AppDetailView extends Fragment {
             @Override
             public void run() {
                 try {
-                    if (StringUtils.isBlank(videoCode))
+                    if (StringUtils.isBlank(videoCode)) {
+                        loadingIndicator.hide();
                         return;
+                    }
                     Response response = HttpClient.getInstance().get(videoCode);
                     videoJson = (String) response.getBody();
                     videos = gson.fromJson(videoJson, VideoData[].class);
@@ -904,6 +911,9 @@ public class AppDetailView extends Fragment {
                                     }
                                 }
                             });
+                        } else {
+                            checking = false;
+                            loadingIndicator.hide();
                         }
                     } catch (Throwable ex) {
                         checking = false;
@@ -982,6 +992,7 @@ public class AppDetailView extends Fragment {
     }
 
     public void startPeriodicRefresh() {
+        handler.removeCallbacks(refreshTask);// the refresh of an earlier opening
         refreshTask = new Runnable() {
             @Override
             public void run() {
@@ -1009,10 +1020,9 @@ public class AppDetailView extends Fragment {
 
             final int len = funcDescs.length;//功能描述的条数
             final TextView textView = new TextView(activity);
-            expanded = true;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             textView.setGravity(Gravity.CENTER_VERTICAL);
-            textView.setTextSize(activity.getResources().getDimension(R.dimen.txt_mdeium));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.txt_mdeium));
             textView.setLineSpacing(activity.getResources().getDimensionPixelOffset(R.dimen.px3), 1.0f);
             final SpannableStringBuilder builder = new SpannableStringBuilder();
 
@@ -1040,6 +1050,8 @@ public class AppDetailView extends Fragment {
 
             funcDescContainer.addView(textView, params);
             textView.setOnClickListener(new View.OnClickListener() {
+                private boolean expanded = true;// this text view's own fold state
+
                 @Override
                 public void onClick(View v) {
                     if (len > limit) {

@@ -125,8 +125,7 @@ public class SideJobsTest extends StubServerJobs {
         assertEquals("1.0", text(settings, R.id.current_version));
         assertEquals(View.GONE, settings.findViewById(R.id.layout_cert_update).getVisibility()); // API 21 and up
 
-        ((TextView) settings.findViewById(R.id.entity_code)).setText("100002");
-        settings.findViewById(R.id.go_back).performClick();
+        leaveSettings(settings, "100002");
         AppLauncher.idle(10000, () -> rows().size() == 2);
         assertEquals("Mini Cashier", text(rows().get(0), R.id.txt_name));
         assertEquals("99000002", a.getDataStore().getEntityId());
@@ -324,7 +323,8 @@ public class SideJobsTest extends StubServerJobs {
         assertEquals(a.getString(R.string.none), text(openSettings(), R.id.entity_code));
     }
 
-    private static void leaveSettings(View settings, String code) {
+    private static void leaveSettings(View settings, String code) throws InterruptedException {
+        Thread.sleep(1000); // ClickGuard drops a tap that comes within a second of the one before
         ((TextView) settings.findViewById(R.id.entity_code)).setText(code);
         settings.findViewById(R.id.go_back).performClick();
     }

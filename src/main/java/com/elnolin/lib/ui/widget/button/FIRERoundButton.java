@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.Button;
 
-import com.elnolin.lib.ui.AppResources;
+import com.elnolin.lib.ui.R;
 import com.elnolin.lib.ui.util.ThemeAttrs;
 
 /**
@@ -32,20 +32,20 @@ public class FIRERoundButton extends Button {
 
 	public FIRERoundButton(Context context)
 	{
-		this(context, null, AppResources.MiscRes.FIRERoundButtonStyle);
+		this(context, null, R.attr.FIRERoundButtonStyle);
 	}
 
 	public FIRERoundButton(Context context, AttributeSet attrs)
 	{
-		this(context, attrs, AppResources.MiscRes.FIRERoundButtonStyle);
+		this(context, attrs, R.attr.FIRERoundButtonStyle);
 	}
 
 	private void initAttributes(Context context, AttributeSet attrs, int def)
 	{
-		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.FIRERoundButton, def, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FIRERoundButton, def, 0);
 		// If fire_backgroundType is not set, the current field value 0 is passed back in, so the
 		// red style is applied.
-		setBackgroundType(a.getColor(AppResources.StyleableRes.FIRERoundButton_fire_backgroundType, backgroundType));
+		setBackgroundType(a.getColor(R.styleable.FIRERoundButton_fire_backgroundType, backgroundType));
 		a.recycle();
 
 		// The drawables are captured only once, here. Drawables set later are not seen by onDraw's
@@ -71,28 +71,28 @@ public class FIRERoundButton extends Button {
 		switch (backgroundType) {
 		case 0:
 			setBackgroundDrawable(ThemeAttrs.resolveDrawableAttr(getContext(),
-					AppResources.MiscRes.fire_round_btn_background_type_red));
-			setTextColor(getResources().getColor(AppResources.ColorRes.fire_txt_color_white));
+					R.attr.fire_round_btn_background_type_red));
+			setTextColor(getResources().getColor(R.color.fire_txt_color_white));
 			break;
 		case 2:
 			setBackgroundDrawable(ThemeAttrs.resolveDrawableAttr(getContext(),
-					AppResources.MiscRes.fire_round_btn_background_type_white));
-			setTextColor(getResources().getColor(AppResources.ColorRes.fire_txt_color_black));
+					R.attr.fire_round_btn_background_type_white));
+			setTextColor(getResources().getColor(R.color.fire_txt_color_black));
 			break;
 		case 5:
 			setBackgroundDrawable(ThemeAttrs.resolveDrawableAttr(getContext(),
-					AppResources.MiscRes.fire_round_btn_background_type_blue));
-			setTextColor(getResources().getColor(AppResources.ColorRes.fire_txt_color_white));
+					R.attr.fire_round_btn_background_type_blue));
+			setTextColor(getResources().getColor(R.color.fire_txt_color_white));
 			break;
 		case 6:
 			setBackgroundDrawable(ThemeAttrs.resolveDrawableAttr(getContext(),
-					AppResources.MiscRes.fire_round_btn_background_type_transparent));
-			setTextColor(getResources().getColor(AppResources.ColorRes.fire_txt_color_white));
+					R.attr.fire_round_btn_background_type_transparent));
+			setTextColor(getResources().getColor(R.color.fire_txt_color_white));
 			break;
 		case 11:
 			setBackgroundDrawable(ThemeAttrs.resolveDrawableAttr(getContext(),
-					AppResources.MiscRes.fire_keyboard_item_type_button_white));
-			setTextColor(getResources().getColor(AppResources.ColorRes.fire_txt_color_black));
+					R.attr.fire_keyboard_item_type_button_white));
+			setTextColor(getResources().getColor(R.color.fire_txt_color_black));
 			break;
 
 		}
@@ -122,12 +122,12 @@ public class FIRERoundButton extends Button {
 			// Only type 2, the white background, also swaps its text colour when enabled or
 			// disabled.
 			if (FIRERoundButton.this.backgroundType == 2)
-				setTextColor(getResources().getColor(AppResources.ColorRes.fire_config_color_black));
+				setTextColor(getResources().getColor(R.color.fire_config_color_black));
 		}
 		else {
 			getBackground().mutate().setAlpha(127);
 			if (FIRERoundButton.this.backgroundType == 2) 
-				setTextColor(getResources().getColor(AppResources.ColorRes.fire_color_black_5alpha));
+				setTextColor(getResources().getColor(R.color.fire_color_black_5alpha));
 		}
 
 	}

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.elnolin.lib.ui.AppResources;
+import com.elnolin.lib.ui.R;
 import com.elnolin.lib.ui.util.ThemeAttrs;
 
 /**
@@ -30,8 +30,8 @@ public class FIREDialogView extends LinearLayout
         super(context, attrs, defStyleAttr);
         // A max width of 0 or less turns the upper clamp off; see the maxWidth > 0 check in
         // onMeasure.
-        minWidth = ThemeAttrs.resolveDimensionAttr(context, AppResources.MiscRes.fire_dialog_min_width);
-        maxWidth = ThemeAttrs.resolveDimensionAttr(context, AppResources.MiscRes.fire_dialog_max_width);
+        minWidth = ThemeAttrs.resolveDimensionAttr(context, R.attr.fire_dialog_min_width);
+        maxWidth = ThemeAttrs.resolveDimensionAttr(context, R.attr.fire_dialog_max_width);
     }
 
     public void setOnDecorationListener(DecorationListener decorationListener)

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elnolin.lib.ui.AppResources;
+import com.elnolin.lib.ui.R;
 import com.elnolin.lib.ui.util.ThemeAttrs;
 import com.elnolin.lib.ui.widget.keyboard.input.KeyboardInputHandler;
 
@@ -46,16 +46,16 @@ public abstract class  FIREAbstractKeyboardView extends LinearLayout implements 
 		initButtons();
 
 		//获取属性值
-		TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.FIREKeyboardView, defStyleAttr, 0);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FIREKeyboardView, defStyleAttr, 0);
 
 		//创建不同的输入的处理者
 		createInputHandler(ta);
 
 		//item的样式
-		setBackgroundItemType(ta.getInt(AppResources.StyleableRes.FIREKeyboardView_fire_keyboard_item_type, 0));
+		setBackgroundItemType(ta.getInt(R.styleable.FIREKeyboardView_fire_keyboard_item_type, 0));
 
 		//最大输入位数
-		setInputDigits(ta.getInt(AppResources.StyleableRes.FIREKeyboardView_fire_keyboard_input_digits, 0));
+		setInputDigits(ta.getInt(R.styleable.FIREKeyboardView_fire_keyboard_input_digits, 0));
 
 		// Hook for subclasses to read extra attributes. It must not keep ta, which is recycled
 		// right after.
@@ -89,13 +89,13 @@ public abstract class  FIREAbstractKeyboardView extends LinearLayout implements 
 	public void setBackgroundItemType(int type) {
 		switch (type){
 			case 0:
-				applyItemStyle(AppResources.MiscRes.fire_keyboard_item_type_flat_white, AppResources.ColorRes.fire_txt_color_white, AppResources.MiscRes.fire_keyboard_backspace_icon_white);
+				applyItemStyle(R.attr.fire_keyboard_item_type_flat_white, R.color.fire_txt_color_white, R.attr.fire_keyboard_backspace_icon_white);
 				break;
 			case 1:
-				applyItemStyle(AppResources.MiscRes.fire_keyboard_item_type_flat_black, AppResources.ColorRes.fire_txt_color_black, AppResources.MiscRes.fire_keyboard_backspace_icon_black);
+				applyItemStyle(R.attr.fire_keyboard_item_type_flat_black, R.color.fire_txt_color_black, R.attr.fire_keyboard_backspace_icon_black);
 				break;
 			case 2:
-				applyItemStyle(AppResources.MiscRes.fire_keyboard_item_type_button_white, AppResources.ColorRes.fire_txt_color_black, AppResources.MiscRes.fire_keyboard_backspace_icon_black);
+				applyItemStyle(R.attr.fire_keyboard_item_type_button_white, R.color.fire_txt_color_black, R.attr.fire_keyboard_backspace_icon_black);
 				break;
 		}
 
@@ -116,7 +116,7 @@ public abstract class  FIREAbstractKeyboardView extends LinearLayout implements 
 			btn.setTextColor(getContext().getResources().getColor(txtColor));
 		}
 
-		View v = findViewById(AppResources.IdRes.img_backspace);
+		View v = findViewById(R.id.img_backspace);
 		if (v != null) {
 			v.setBackgroundDrawable(ThemeAttrs.resolveDrawableAttr(getContext(), backspaceStyle));
 		}
@@ -137,7 +137,7 @@ public abstract class  FIREAbstractKeyboardView extends LinearLayout implements 
 			btn.setOnClickListener(this);
 		}
 
-		View btnBackspace = findViewById(AppResources.IdRes.btn_backspace);
+		View btnBackspace = findViewById(R.id.btn_backspace);
 		if (btnBackspace != null) {
 			btnBackspace.setOnLongClickListener(this);
 		}

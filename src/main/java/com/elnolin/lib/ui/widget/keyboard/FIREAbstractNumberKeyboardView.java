@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
-import com.elnolin.lib.ui.AppResources;
+import com.elnolin.lib.ui.R;
 import com.elnolin.lib.ui.widget.keyboard.input.DecimalInputHandler;
 import com.elnolin.lib.ui.widget.keyboard.input.KeyboardInputHandler;
 
@@ -26,7 +26,7 @@ public abstract class FIREAbstractNumberKeyboardView
 	{
 		if(inputHandler instanceof DecimalInputHandler){
 			// maxVal is read only for a DecimalInputHandler. When absent it defaults to -1.
-			setMax(ta.getInt(AppResources.StyleableRes.FIREKeyboardView_fire_keyboard_maxVal, -1));
+			setMax(ta.getInt(R.styleable.FIREKeyboardView_fire_keyboard_maxVal, -1));
 		}
 
 	}
@@ -34,7 +34,7 @@ public abstract class FIREAbstractNumberKeyboardView
 	@Override
 	protected void createInputHandler(TypedArray ta) {
 		// Input checking defaults to true, giving a DecimalInputHandler.
-		boolean isCheck = ta.getBoolean(AppResources.StyleableRes.FIREKeyboardView_fire_keyboard_input_check, true);
+		boolean isCheck = ta.getBoolean(R.styleable.FIREKeyboardView_fire_keyboard_input_check, true);
 		if(isCheck){
 			inputHandler = new DecimalInputHandler();
 		}else {

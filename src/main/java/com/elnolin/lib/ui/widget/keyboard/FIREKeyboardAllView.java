@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import com.elnolin.lib.ui.AppResources;
 import com.elnolin.lib.ui.R;
 
 /**
@@ -25,7 +24,7 @@ public class FIREKeyboardAllView extends FIREAbstractKeyboardView {
 
 	@Override protected int getInflate()
 	{
-		return AppResources.LayoutRes.fire_keyboard_all_view;
+		return R.layout.fire_keyboard_all_view;
 	}
 
 	/**
@@ -37,64 +36,64 @@ public class FIREKeyboardAllView extends FIREAbstractKeyboardView {
 		// check.
 		buttons.clear();
 		// Row of letters q through p.
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_q));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_w));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_e));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_r));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_t));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_y));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_u));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_i));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_o));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_p));
+		buttons.add((Button)this.findViewById(R.id.btn_q));
+		buttons.add((Button)this.findViewById(R.id.btn_w));
+		buttons.add((Button)this.findViewById(R.id.btn_e));
+		buttons.add((Button)this.findViewById(R.id.btn_r));
+		buttons.add((Button)this.findViewById(R.id.btn_t));
+		buttons.add((Button)this.findViewById(R.id.btn_y));
+		buttons.add((Button)this.findViewById(R.id.btn_u));
+		buttons.add((Button)this.findViewById(R.id.btn_i));
+		buttons.add((Button)this.findViewById(R.id.btn_o));
+		buttons.add((Button)this.findViewById(R.id.btn_p));
 
 		// Row of letters a through l.
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_a));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_s));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_d));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_f));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_g));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_h));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_j));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_k));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_l));
+		buttons.add((Button)this.findViewById(R.id.btn_a));
+		buttons.add((Button)this.findViewById(R.id.btn_s));
+		buttons.add((Button)this.findViewById(R.id.btn_d));
+		buttons.add((Button)this.findViewById(R.id.btn_f));
+		buttons.add((Button)this.findViewById(R.id.btn_g));
+		buttons.add((Button)this.findViewById(R.id.btn_h));
+		buttons.add((Button)this.findViewById(R.id.btn_j));
+		buttons.add((Button)this.findViewById(R.id.btn_k));
+		buttons.add((Button)this.findViewById(R.id.btn_l));
 
 		// Row of letters z through m.
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_z));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_x));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_c));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_v));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_b));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_n));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_m));
+		buttons.add((Button)this.findViewById(R.id.btn_z));
+		buttons.add((Button)this.findViewById(R.id.btn_x));
+		buttons.add((Button)this.findViewById(R.id.btn_c));
+		buttons.add((Button)this.findViewById(R.id.btn_v));
+		buttons.add((Button)this.findViewById(R.id.btn_b));
+		buttons.add((Button)this.findViewById(R.id.btn_n));
+		buttons.add((Button)this.findViewById(R.id.btn_m));
 
 		// Digit row, with 0 last.
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_1));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_2));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_3));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_4));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_5));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_6));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_7));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_8));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_9));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_0));
+		buttons.add((Button)this.findViewById(R.id.btn_1));
+		buttons.add((Button)this.findViewById(R.id.btn_2));
+		buttons.add((Button)this.findViewById(R.id.btn_3));
+		buttons.add((Button)this.findViewById(R.id.btn_4));
+		buttons.add((Button)this.findViewById(R.id.btn_5));
+		buttons.add((Button)this.findViewById(R.id.btn_6));
+		buttons.add((Button)this.findViewById(R.id.btn_7));
+		buttons.add((Button)this.findViewById(R.id.btn_8));
+		buttons.add((Button)this.findViewById(R.id.btn_9));
+		buttons.add((Button)this.findViewById(R.id.btn_0));
 
 		// Point, at and underline keys. The at key has its own handler in onClick; the others go
 		// to onKeyClick.
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_point));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_at));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_underline));
+		buttons.add((Button)this.findViewById(R.id.btn_point));
+		buttons.add((Button)this.findViewById(R.id.btn_at));
+		buttons.add((Button)this.findViewById(R.id.btn_underline));
 
 		// Control keys. Clear is not intercepted in onClick, so it reaches onKeyClick. Backspace
 		// and confirm are intercepted.
-		buttons.add((Button) this.findViewById(AppResources.IdRes.btn_clear));
-		buttons.add((Button) this.findViewById(AppResources.IdRes.btn_backspace));
-		buttons.add((Button) this.findViewById(AppResources.IdRes.btn_confirm));
+		buttons.add((Button) this.findViewById(R.id.btn_clear));
+		buttons.add((Button) this.findViewById(R.id.btn_backspace));
+		buttons.add((Button) this.findViewById(R.id.btn_confirm));
 
 		// Slash and midline, both handled by onKeyClick.
-		buttons.add((Button) this.findViewById(AppResources.IdRes.btn_slash));
-		buttons.add((Button) this.findViewById(AppResources.IdRes.btn_midline));
+		buttons.add((Button) this.findViewById(R.id.btn_slash));
+		buttons.add((Button) this.findViewById(R.id.btn_midline));
 	}
 
 	/**
@@ -104,11 +103,11 @@ public class FIREKeyboardAllView extends FIREAbstractKeyboardView {
 	@Override public void onClick(View v)
 	{
 		int id = v.getId();
-		if (id == AppResources.IdRes.btn_at) {
+		if (id == R.id.btn_at) {
 			inputHandler.onAtClick(v);
-		} else if (id == AppResources.IdRes.btn_backspace) {
+		} else if (id == R.id.btn_backspace) {
 			inputHandler.onBackspaceClick(v);
-		} else if (id == AppResources.IdRes.btn_confirm) {
+		} else if (id == R.id.btn_confirm) {
 			inputHandler.onConfirmClick(v);
 		} else {
 			super.onClick(v);

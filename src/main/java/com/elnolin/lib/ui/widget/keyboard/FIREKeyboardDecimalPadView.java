@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import com.elnolin.lib.ui.AppResources;
 import com.elnolin.lib.ui.R;
 
 /**
@@ -26,7 +25,7 @@ public class FIREKeyboardDecimalPadView extends FIREAbstractNumberKeyboardView {
 
 	@Override protected int getInflate()
 	{
-		return AppResources.LayoutRes.fire_keyboard_decimal_pad_view;
+		return R.layout.fire_keyboard_decimal_pad_view;
 	}
 
 	@Override protected void initButtons()
@@ -34,26 +33,26 @@ public class FIREKeyboardDecimalPadView extends FIREAbstractNumberKeyboardView {
 		// Twelve keys: digits 1 to 9, 0, point and backspace. Each id must exist in the layout
 		// because styling does not check for null.
 		buttons.clear();
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_1));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_2));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_3));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_4));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_5));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_6));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_7));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_8));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_9));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_0));
-		buttons.add((Button)this.findViewById(AppResources.IdRes.btn_point));
+		buttons.add((Button)this.findViewById(R.id.btn_1));
+		buttons.add((Button)this.findViewById(R.id.btn_2));
+		buttons.add((Button)this.findViewById(R.id.btn_3));
+		buttons.add((Button)this.findViewById(R.id.btn_4));
+		buttons.add((Button)this.findViewById(R.id.btn_5));
+		buttons.add((Button)this.findViewById(R.id.btn_6));
+		buttons.add((Button)this.findViewById(R.id.btn_7));
+		buttons.add((Button)this.findViewById(R.id.btn_8));
+		buttons.add((Button)this.findViewById(R.id.btn_9));
+		buttons.add((Button)this.findViewById(R.id.btn_0));
+		buttons.add((Button)this.findViewById(R.id.btn_point));
 		// Backspace is in the list so it gets styled and a click listener. Its long press still
 		// clears through the base class.
-		buttons.add((Button) this.findViewById(AppResources.IdRes.btn_backspace));
+		buttons.add((Button) this.findViewById(R.id.btn_backspace));
 	}
 
 	@Override public void onClick(View v)
 	{
 		// Only backspace is intercepted. Digits and the point reach onKeyClick unchanged.
-		if(v.getId() == AppResources.IdRes.btn_backspace){
+		if(v.getId() == R.id.btn_backspace){
 			inputHandler.onBackspaceClick(v);
 		}else {
 			super.onClick(v);

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import com.elnolin.lib.ui.AppResources;
 import com.elnolin.lib.ui.R;
 
 /**
@@ -26,7 +25,7 @@ public class FIREKeyboardNumberABCDView extends FIREAbstractKeyboardView {
 
 	@Override protected int getInflate()
 	{
-		return AppResources.LayoutRes.fire_keyboard_number_abcd_view;
+		return R.layout.fire_keyboard_number_abcd_view;
 	}
 
 	@Override protected void initButtons()
@@ -36,34 +35,34 @@ public class FIREKeyboardNumberABCDView extends FIREAbstractKeyboardView {
 		buttons.clear();
 
 		// The letters a to d come first, then the digits in keypad rows.
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_a));
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_b));
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_c));
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_d));
+		buttons.add((Button)findViewById(R.id.btn_a));
+		buttons.add((Button)findViewById(R.id.btn_b));
+		buttons.add((Button)findViewById(R.id.btn_c));
+		buttons.add((Button)findViewById(R.id.btn_d));
 
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_1));
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_2));
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_3));
+		buttons.add((Button)findViewById(R.id.btn_1));
+		buttons.add((Button)findViewById(R.id.btn_2));
+		buttons.add((Button)findViewById(R.id.btn_3));
 
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_4));
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_5));
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_6));
+		buttons.add((Button)findViewById(R.id.btn_4));
+		buttons.add((Button)findViewById(R.id.btn_5));
+		buttons.add((Button)findViewById(R.id.btn_6));
 
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_7));
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_8));
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_9));
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_0));
+		buttons.add((Button)findViewById(R.id.btn_7));
+		buttons.add((Button)findViewById(R.id.btn_8));
+		buttons.add((Button)findViewById(R.id.btn_9));
+		buttons.add((Button)findViewById(R.id.btn_0));
 
 		// Clear has no special case in onClick, so it reaches onKeyClick like a normal key.
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_clear));
-		buttons.add((Button)findViewById(AppResources.IdRes.btn_backspace));
+		buttons.add((Button)findViewById(R.id.btn_clear));
+		buttons.add((Button)findViewById(R.id.btn_backspace));
 	}
 
 	@Override public void onClick(View v)
 	{
 		// Only backspace is intercepted. Its long press is bound separately by the base class and
 		// clears the input.
-		if(v.getId() == AppResources.IdRes.btn_backspace){
+		if(v.getId() == R.id.btn_backspace){
 			inputHandler.onBackspaceClick(v);
 		}else {
 			super.onClick(v);

@@ -141,9 +141,9 @@ public class FIRERoundButton extends Button {
 	private void translateCanvasForDrawable(Canvas canvas, Drawable drawable, boolean translateLeft)
 	{
 		if (drawable != null) {
-			float drawableWidth = getPaint().measureText(this.getText().toString()) + this.getCompoundDrawablePadding()
+			float contentWidth = getPaint().measureText(this.getText().toString()) + this.getCompoundDrawablePadding()
 					+ drawable.getIntrinsicWidth() + getPaddingLeft() + getPaddingRight();
-			float translateDistance = (getWidth() - drawableWidth) / 2;
+			float translateDistance = (getWidth() - contentWidth) / 2;
 			canvas.translate(translateLeft ? translateDistance : -translateDistance, 0);
 		}
 	}

@@ -121,12 +121,12 @@ public class FIRERoundButton extends Button {
 			getBackground().mutate().setAlpha(255);
 			// Only type 2, the white background, also swaps its text colour when enabled or
 			// disabled.
-			if (FIRERoundButton.this.backgroundType == 2)
+			if (backgroundType == 2)
 				setTextColor(getResources().getColor(R.color.fire_config_color_black));
 		}
 		else {
 			getBackground().mutate().setAlpha(127);
-			if (FIRERoundButton.this.backgroundType == 2) 
+			if (backgroundType == 2) 
 				setTextColor(getResources().getColor(R.color.fire_color_black_5alpha));
 		}
 

@@ -161,8 +161,8 @@ final class Call<T> implements Downloader<T> {
         if (dns != null) {
             builder.dns(dns::lookup);
         }
-        if (client.getDns() != null) {
-            builder.cookieJar(client.getDns());
+        if (client.getCookieJar() != null) {
+            builder.cookieJar(client.getCookieJar());
         }
         if (client.getSslSocketFactory() != null && client.getTrustManager() != null) {
             builder.sslSocketFactory(client.getSslSocketFactory(), client.getTrustManager());

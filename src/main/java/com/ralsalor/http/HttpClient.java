@@ -32,8 +32,8 @@ public final class HttpClient {
     private final boolean retryOnConnectionFailure;
 
     private List<Interceptor> interceptors;
-    //dns
-    private ManagedCookieJar dns;
+    //Cookie配置
+    private ManagedCookieJar cookieJar;
     private final List<String[]> protocols;
 
     private final boolean followRedirects;
@@ -55,7 +55,7 @@ public final class HttpClient {
         this.retryOnConnectionFailure = builder.retryOnConnectionFailure;
         this.followRedirects = builder.followRedirects;
         this.interceptors = builder.interceptors;
-        this.dns = builder.dns;
+        this.cookieJar = builder.cookieJar;
         this.protocols = builder.protocols;
 
         this.sslSocketFactory = builder.sslSocketFactory;
@@ -262,8 +262,8 @@ public final class HttpClient {
         return callFactory;
     }
 
-    ManagedCookieJar getDns() {
-        return dns;
+    ManagedCookieJar getCookieJar() {
+        return cookieJar;
     }
 
     boolean getFollowRedirects() {
@@ -306,8 +306,8 @@ public final class HttpClient {
 
         private List<Interceptor> interceptors;
         private List<String[]> protocols;
-        //dns
-        private ManagedCookieJar dns;
+        //Cookie配置
+        private ManagedCookieJar cookieJar;
 
         private boolean useDefaultTls;
         private boolean inheritDefaults;
@@ -331,7 +331,7 @@ public final class HttpClient {
             followRedirects = httpClient.followRedirects;
             retryOnConnectionFailure = httpClient.retryOnConnectionFailure;
             interceptors = httpClient.interceptors == null ? null : new ArrayList<>(httpClient.interceptors);
-            dns = httpClient.dns;
+            cookieJar = httpClient.cookieJar;
             protocols = httpClient.protocols;
 
             sslSocketFactory = httpClient.sslSocketFactory;
@@ -372,10 +372,10 @@ public final class HttpClient {
         }
 
         /**
-         * 自定义DNS配置
+         * 自定义Cookie配置
          */
-        public HttpClientBuilder dns(ManagedCookieJar dns) {
-            this.dns = dns;
+        public HttpClientBuilder cookieJar(ManagedCookieJar cookieJar) {
+            this.cookieJar = cookieJar;
             return this;
         }
 
@@ -440,7 +440,7 @@ public final class HttpClient {
                     interceptors = instance.interceptors;
                 }
                 protocols = protocols != null ? protocols : instance.protocols;
-                dns = dns != null ? dns : instance.dns;
+                cookieJar = cookieJar != null ? cookieJar : instance.cookieJar;
 
                 sslSocketFactory = sslSocketFactory != null ? sslSocketFactory : instance.sslSocketFactory;
                 trustManager = trustManager != null ? trustManager : instance.trustManager;

@@ -126,7 +126,7 @@ public class HttpClientTest {
     @Test
     public void cookiesAreSavedAndSentBack() throws Exception {
         HttpClient client = new HttpClient.HttpClientBuilder()
-                .dns(new CachingCookieJar(new InMemoryCookieCache()))
+                .cookieJar(new CachingCookieJar(new InMemoryCookieCache()))
                 .build();
         server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=abc; Path=/").setBody("in"));
         server.enqueue(new MockResponse().setBody("me"));

@@ -142,7 +142,7 @@ public final class NetworkConfig {
                 }
 
                 // Interceptors are added in this order: the user ones, then the network cache.
-                // The cookie jar goes in through dns().
+                // The cookie jar goes in through cookieJar().
                 if (interceptors != null) {
                     for (Interceptor interceptor : interceptors) {
                         clientBuilder.addInterceptor(interceptor);
@@ -160,7 +160,7 @@ public final class NetworkConfig {
                         cacheStrategy = new CachingCookieJar(new InMemoryCookieCache());
                     }
 
-                    clientBuilder.dns(cacheStrategy);
+                    clientBuilder.cookieJar(cacheStrategy);
                 }
 
                 clientBuilder.useDefaultTls(debugEnabled);

@@ -157,7 +157,7 @@ final class Call<T> implements Downloader<T> {
         if (request.writeTimeout > 0) {
             builder.writeTimeout(request.writeTimeout, TimeUnit.MILLISECONDS);
         }
-        final CallFactory dns = client.getCallFactory();
+        final DnsLookup dns = client.getDnsLookup();
         if (dns != null) {
             builder.dns(dns::lookup);
         }

@@ -24,7 +24,7 @@ public final class HttpClient {
 
     private final Converter converter;
 
-    private final CallFactory callFactory;
+    private final DnsLookup dnsLookup;
 
     private final long connectTimeout;
     private final long readTimeout;
@@ -46,7 +46,7 @@ public final class HttpClient {
 
     public HttpClient(HttpClientBuilder builder) {
         this.converter = builder.converter;
-        this.callFactory = builder.callFactory;
+        this.dnsLookup = builder.dnsLookup;
         // A non-positive connect timeout becomes 5000 ms. Read and write timeouts are kept as
         // given, and 0 or less means requests never get them from this client.
         this.connectTimeout = builder.connectTimeout <= 0 ?  5_000 : builder.connectTimeout;
@@ -258,8 +258,8 @@ public final class HttpClient {
         return builder.build();
     }
 
-    public CallFactory getCallFactory() {
-        return callFactory;
+    public DnsLookup getDnsLookup() {
+        return dnsLookup;
     }
 
     ManagedCookieJar getCookieJar() {
@@ -296,7 +296,7 @@ public final class HttpClient {
     public final static class HttpClientBuilder {
 
         private Converter converter;
-        private CallFactory callFactory;
+        private DnsLookup dnsLookup;
 
         private long connectTimeout;
         private long readTimeout;
@@ -324,7 +324,7 @@ public final class HttpClient {
 
         public HttpClientBuilder(HttpClient httpClient) {
             converter = httpClient.converter;
-            callFactory = httpClient.callFactory;
+            dnsLookup = httpClient.dnsLookup;
             connectTimeout = httpClient.connectTimeout;
             readTimeout = httpClient.readTimeout;
             writeTimeout = httpClient.writeTimeout;
@@ -364,10 +364,10 @@ public final class HttpClient {
         }
 
         /**
-         * 请求调用
+         * 自定义DNS解析
          */
-        public HttpClientBuilder callFactory(CallFactory callFactory) {
-            this.callFactory = callFactory;
+        public HttpClientBuilder dnsLookup(DnsLookup dnsLookup) {
+            this.dnsLookup = dnsLookup;
             return this;
         }
 
@@ -430,7 +430,7 @@ public final class HttpClient {
             // builder's own list comes first and the instance's list is appended to it.
             if (instance != null && inheritDefaults) {
                 converter = converter != null ? converter : instance.converter;
-                callFactory = callFactory != null ? callFactory : instance.callFactory;
+                dnsLookup = dnsLookup != null ? dnsLookup : instance.dnsLookup;
                 connectTimeout = connectTimeout != 0 ? connectTimeout : instance.connectTimeout;
                 readTimeout = readTimeout != 0 ? readTimeout : instance.readTimeout;
                 writeTimeout = writeTimeout != 0 ? writeTimeout : instance.connectTimeout;

@@ -1,6 +1,6 @@
 package com.ralsalor.network.core;
 
-import com.ralsalor.http.CallFactory;
+import com.ralsalor.http.DnsLookup;
 import com.ralsalor.http.Converter;
 import com.ralsalor.http.HttpClient;
 import com.ralsalor.http.Interceptor;
@@ -42,7 +42,7 @@ public final class NetworkConfig {
         private BaseInterceptor networkCache;
         private ManagedCookieJar cacheStrategy;
         private NetworkResolver resolver;
-        private CallFactory callAdapter;
+        private DnsLookup dnsLookup;
         private int timeout;
         private boolean debugEnabled;
         private boolean logEnabled;
@@ -127,13 +127,13 @@ public final class NetworkConfig {
                 // Redirect following takes the logEnabled value.
                 clientBuilder.followRedirects(logEnabled);
 
-                // A call factory is set only when a DNS config exists. The given adapter replaces
-                // the default network.
+                // A DNS lookup is set only when a DNS config exists. The given lookup replaces
+                // the default one.
                 if (httpClient != null) {
-                    if (callAdapter != null) {
-                        clientBuilder.callFactory(callAdapter);
+                    if (dnsLookup != null) {
+                        clientBuilder.dnsLookup(dnsLookup);
                     } else {
-                        clientBuilder.callFactory(new DefaultNetwork());
+                        clientBuilder.dnsLookup(new DefaultDnsLookup());
                     }
                 }
 

@@ -37,7 +37,7 @@ public class NetworkServiceTest {
     @Rule public final MockWebServer server = new MockWebServer();
 
     @Test
-    public void executesOnlyAfterInitAndResolvesThroughDefaultNetwork() throws Exception {
+    public void executesOnlyAfterInitAndResolvesThroughDefaultDnsLookup() throws Exception {
         Field instance = NetworkService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -47,9 +47,9 @@ public class NetworkServiceTest {
         } catch (IllegalStateException expected) {
         }
 
-        // A DNS config makes DefaultNetwork the client's DNS; it resolves localhost locally.
+        // A DNS config makes DefaultDnsLookup the client's DNS; it resolves localhost locally.
         NetworkService.init(NetworkConfig.builder().setHttpClient(new DnsConfig.Builder().build()).build());
-        List<InetAddress> addresses = new DefaultNetwork().lookup("localhost");
+        List<InetAddress> addresses = new DefaultDnsLookup().lookup("localhost");
         assertTrue(addresses.get(0).isLoopbackAddress());
 
         server.enqueue(new MockResponse().setBody("{\"code\":1,\"message\":\"\",\"data\":[\"pos\",\"kds\"]}"));

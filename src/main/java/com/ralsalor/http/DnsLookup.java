@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The DNS a Call hands to OkHttp: the client's hosts are looked up through it.
  */
-public interface CallFactory {
+public interface DnsLookup {
 
     List<InetAddress> lookup(String hostname) throws UnknownHostException;
 }

@@ -217,8 +217,8 @@ final class Call<T> implements Downloader<T> {
                 bytes = (byte[]) request.body;
             } else if (request.body instanceof String) {
                 bytes = ((String) request.body).getBytes(StandardCharsets.UTF_8);
-            } else if (request.cache != null) {
-                bytes = request.cache.toBytes(request.body);
+            } else if (request.converter != null) {
+                bytes = request.converter.toBytes(request.body);
             } else {
                 bytes = GsonUtils.toJsonBytes(request.body);
             }
@@ -241,8 +241,8 @@ final class Call<T> implements Downloader<T> {
     private T convert(byte[] bytes, Charset charset) throws ParseException {
         Type type = request.responseType;
         try {
-            if (request.cache != null) {
-                return request.cache.fromBytes(bytes, type);
+            if (request.converter != null) {
+                return request.converter.fromBytes(bytes, type);
             }
             if (type == null || type == String.class) {
                 return (T) new String(bytes, charset);

@@ -210,9 +210,9 @@ public final class HttpClient {
         if (writeTimeout > 0) {
             builder.setWriteTimeout(writeTimeout);
         }
-        //缓存
+        //数据转换
         if (converter != null) {
-            builder.setCache(converter);
+            builder.setConverter(converter);
         }
         //失败重试
         builder.setCacheEnabled(retryOnConnectionFailure);
@@ -223,7 +223,7 @@ public final class HttpClient {
     }
 
     /**
-     * A timeout of 0 or less, or a null cache or cacheEnabled, counts as unset on the request. A
+     * A timeout of 0 or less, or a null converter or cacheEnabled, counts as unset on the request. A
      * null type keeps the request's own response type.
      */
     private Request applyDefaults(Request request, Type type) {
@@ -242,8 +242,8 @@ public final class HttpClient {
             builder.setWriteTimeout(writeTimeout);
         }
 
-        if (converter != null && request.cache == null) {
-            builder.setCache(converter);
+        if (converter != null && request.converter == null) {
+            builder.setConverter(converter);
         }
 
         // A request that set cacheEnabled explicitly, even to false, keeps it.
@@ -340,7 +340,7 @@ public final class HttpClient {
         }
 
         /**
-         * 缓存请求信息到回调
+         * 数据转换
          */
         public HttpClientBuilder converter(Converter converter) {
             this.converter = converter;

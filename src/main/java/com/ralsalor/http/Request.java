@@ -73,9 +73,9 @@ public class Request {
     final Object tag;
 
     /**
-     * 缓存管理器
+     * 数据转换器
      */
-    final Converter cache;
+    final Converter converter;
 
     /**
      * queryParams 放置请求的查询参数
@@ -131,7 +131,7 @@ public class Request {
         this.writeTimeout = builder.writeTimeout;
         this.responseType = builder.responseType;
         this.tag = builder.tag;
-        this.cache = builder.cache;
+        this.converter = builder.converter;
         this.queryParams = builder.queryParams;
         this.formParams = builder.formParams;
         this.parts = builder.parts;
@@ -302,7 +302,7 @@ public class Request {
         private long writeTimeout;
         private Type responseType;
         private Object tag;
-        private Converter cache;
+        private Converter converter;
         /**
          * Query and form maps start empty and non-null. Headers and parts stay null until their
          * first add.
@@ -326,7 +326,7 @@ public class Request {
             this.writeTimeout = request.writeTimeout;
             this.responseType = request.responseType;
             this.tag = request.tag;
-            this.cache = request.cache;
+            this.converter = request.converter;
             this.queryParams = request.queryParams;
             this.formParams = request.formParams;
             this.headers = request.headers;
@@ -427,13 +427,13 @@ public class Request {
         }
 
         /**
-         * 缓存的管理回调
+         * 数据转换器
          *
-         * @param cache
+         * @param converter
          * @return T this
          */
-        T setCache(Converter cache) {
-            this.cache = cache;
+        T setConverter(Converter converter) {
+            this.converter = converter;
             return (T) this;
         }
 

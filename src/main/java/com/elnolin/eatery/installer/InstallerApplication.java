@@ -40,7 +40,7 @@ public class InstallerApplication extends Application {
                 .setAccountId(DnsKeyProvider.getDnsDesKey())
                 .setMode(2)
                 .build();
-        NetworkService.init(NetworkConfig.builder().setHttpClient(dnsConfig).build());
+        NetworkService.init(NetworkConfig.builder().setDnsConfig(dnsConfig).build());
         this.messageRelay = new MessageRelay(this);
         this.errorHandler = new ErrorHandlerImpl();
         this.errorHandler.setListener(this.messageRelay);

@@ -18,13 +18,13 @@ import java.util.Map;
 public final class NetworkConfig {
 
     final NetworkResolver networkResolver;
-    final DnsConfig client;
+    final DnsConfig dnsConfig;
     final Map<String, String> headers;
 
-    public NetworkConfig(NetworkResolver networkResolver, DnsConfig client,
+    public NetworkConfig(NetworkResolver networkResolver, DnsConfig dnsConfig,
                          Map<String, String> headers) {
         this.networkResolver = networkResolver;
-        this.client = client;
+        this.dnsConfig = dnsConfig;
         this.headers = headers;
     }
 
@@ -35,12 +35,12 @@ public final class NetworkConfig {
 
     public static class Builder {
         private String baseUrl;
-        private DnsConfig httpClient;
+        private DnsConfig dnsConfig;
         private Converter converter;
         private HttpClient network;
         private Interceptor[] interceptors;
         private BaseInterceptor networkCache;
-        private ManagedCookieJar cacheStrategy;
+        private ManagedCookieJar cookieJar;
         private NetworkResolver resolver;
         private DnsLookup dnsLookup;
         private int timeout;
@@ -48,7 +48,7 @@ public final class NetworkConfig {
         private boolean logEnabled;
         private boolean retryEnabled;
         private boolean cacheEnabled;
-        private boolean followRedirects;
+        private boolean useAsIs;
         private Map<String, String> defaultHeaders;
 
         public Builder setLogEnabled(boolean logEnabled) {
@@ -56,8 +56,8 @@ public final class NetworkConfig {
             return this;
         }
 
-        public Builder setHttpClient(DnsConfig httpClient) {
-            this.httpClient = httpClient;
+        public Builder setDnsConfig(DnsConfig dnsConfig) {
+            this.dnsConfig = dnsConfig;
             return this;
         }
 
@@ -84,19 +84,19 @@ public final class NetworkConfig {
          * 设置{@link HttpClient}
          *
          * @param network         HttpClient
-         * @param followRedirects 为true时直接使用该network，不再重新构建
+         * @param useAsIs         为true时直接使用该network，不再重新构建
          */
-        public Builder setNetwork(HttpClient network, boolean followRedirects) {
+        public Builder setNetwork(HttpClient network, boolean useAsIs) {
             this.network = network;
-            this.followRedirects = followRedirects;
+            this.useAsIs = useAsIs;
             return this;
         }
 
         public NetworkConfig build() {
             // A DNS config is built only when none was given, retry is on and a base URL is set.
             // The base URL becomes the account id and the timeout becomes the mode.
-            if (httpClient == null && retryEnabled && baseUrl != null) {
-                httpClient = new DnsConfig.Builder()
+            if (dnsConfig == null && retryEnabled && baseUrl != null) {
+                dnsConfig = new DnsConfig.Builder()
                         .setDebug(logEnabled)
                         .setMode(timeout)
                         .setAccountId(baseUrl)
@@ -109,17 +109,17 @@ public final class NetworkConfig {
                 resolver = createResolver();
             }
 
-            return new NetworkConfig(resolver, httpClient, defaultHeaders);
+            return new NetworkConfig(resolver, dnsConfig, defaultHeaders);
         }
 
         private NetworkResolver createResolver() {
             HttpClient.HttpClientBuilder clientBuilder = null;
 
-            // No client given: build a new one. A client given with followRedirects false: copy
+            // No client given: build a new one. A client given with useAsIs false: copy
             // its settings and extend them. A client given with true: use it unchanged.
             if (network == null) {
                 clientBuilder = new HttpClient.HttpClientBuilder();
-            } else if (!followRedirects) {
+            } else if (!useAsIs) {
                 clientBuilder = network.newBuilder();
             }
 
@@ -129,7 +129,7 @@ public final class NetworkConfig {
 
                 // A DNS lookup is set only when a DNS config exists. The given lookup replaces
                 // the default one.
-                if (httpClient != null) {
+                if (dnsConfig != null) {
                     if (dnsLookup != null) {
                         clientBuilder.dnsLookup(dnsLookup);
                     } else {
@@ -154,13 +154,13 @@ public final class NetworkConfig {
                 }
 
                 if (cacheEnabled) {
-                    // When caching is on and no strategy was set, an in-memory cookie cache is
+                    // When caching is on and no cookie jar was set, an in-memory cookie cache is
                     // used.
-                    if (cacheStrategy == null) {
-                        cacheStrategy = new CachingCookieJar(new InMemoryCookieCache());
+                    if (cookieJar == null) {
+                        cookieJar = new CachingCookieJar(new InMemoryCookieCache());
                     }
 
-                    clientBuilder.cookieJar(cacheStrategy);
+                    clientBuilder.cookieJar(cookieJar);
                 }
 
                 clientBuilder.useDefaultTls(debugEnabled);

@@ -53,8 +53,8 @@ public class NetworkService {
         }
 
         // HttpDns is initialised only when the config carries a DNS config.
-        if (config.client != null) {
-            HttpDns.init(config.client);
+        if (config.dnsConfig != null) {
+            HttpDns.init(config.dnsConfig);
         }
 
         // Calling init again replaces the instance, while the headers of earlier configs stay in

@@ -48,7 +48,7 @@ public class NetworkServiceTest {
         }
 
         // A DNS config makes DefaultDnsLookup the client's DNS; it resolves localhost locally.
-        NetworkService.init(NetworkConfig.builder().setHttpClient(new DnsConfig.Builder().build()).build());
+        NetworkService.init(NetworkConfig.builder().setDnsConfig(new DnsConfig.Builder().build()).build());
         List<InetAddress> addresses = new DefaultDnsLookup().lookup("localhost");
         assertTrue(addresses.get(0).isLoopbackAddress());
 

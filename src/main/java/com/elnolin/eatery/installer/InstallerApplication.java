@@ -37,7 +37,7 @@ public class InstallerApplication extends Application {
         ExceptionTranslator.getInstance().setContext(this);
         this.config = new AppConfig(this);
         DnsConfig dnsConfig = new DnsConfig.Builder()
-                .setAccountId(DnsKeyProvider.getDnsDesKey())
+                .setDecryptKey(DnsKeyProvider.getDnsDesKey())
                 .setMode(2)
                 .build();
         NetworkService.init(NetworkConfig.builder().setDnsConfig(dnsConfig).build());

@@ -42,9 +42,9 @@ public class DnsResolver {
 
         // Create the Dns providers and add them to list
         providers.add(new HttpDnsProvider(fetcher,
-                config.accountId,
-                config.userId,
-                config.token ,
+                config.decryptKey,
+                config.serviceDomain,
+                config.serverIp ,
                 executorService));
         providers.add(new LocalDnsProvider());
     }

@@ -94,12 +94,12 @@ public final class NetworkConfig {
 
         public NetworkConfig build() {
             // A DNS config is built only when none was given, retry is on and a base URL is set.
-            // The base URL becomes the account id and the timeout becomes the mode.
+            // The base URL becomes the decrypt key and the timeout becomes the mode.
             if (dnsConfig == null && retryEnabled && baseUrl != null) {
                 dnsConfig = new DnsConfig.Builder()
                         .setDebug(logEnabled)
                         .setMode(timeout)
-                        .setAccountId(baseUrl)
+                        .setDecryptKey(baseUrl)
                         .build();
             }
 

@@ -50,9 +50,9 @@ public class HttpDnsProviderTest {
 
     @Test
     public void resolvedHostIsCached() throws Exception {
-        DnsConfig config = new DnsConfig.Builder().setMode(2).setAccountId(KEY).build();
-        config.userId = serverAddress();
-        config.token = serverAddress();
+        DnsConfig config = new DnsConfig.Builder().setMode(2).setDecryptKey(KEY).build();
+        config.serviceDomain = serverAddress();
+        config.serverIp = serverAddress();
         DnsResolver resolver = new DnsResolver(new DefaultDnsSource(), new DnsCache(config), config, null);
         server.enqueue(reply("{\"c\":200,\"host\":\"shop.example\",\"ip\":\"10.1.2.3\",\"ttl\":120}"));
 

@@ -18,9 +18,9 @@ public final class DnsConfig {
     public static boolean debug;
     public int timeout;
     public int mode;
-    public String accountId;
-    public String userId;
-    public String token;
+    public String decryptKey;
+    public String serviceDomain;
+    public String serverIp;
 
     final String[] preResolveHosts;
     final List<String> allowedHosts;
@@ -28,9 +28,9 @@ public final class DnsConfig {
     public DnsConfig(Builder builder) {
         this.debug = builder.debug;
         this.timeout = builder.timeout;
-        this.accountId = builder.accountId;
-        this.userId = builder.userId;
-        this.token = builder.token;
+        this.decryptKey = builder.decryptKey;
+        this.serviceDomain = builder.serviceDomain;
+        this.serverIp = builder.serverIp;
         this.allowedHosts = builder.allowedHosts;
         preResolveHosts = builder.preResolveHosts;
         mode = builder.mode;
@@ -39,15 +39,15 @@ public final class DnsConfig {
     public static class Builder {
         private boolean debug;
         private int timeout;
-        private String accountId;
-        private String userId;
-        private String token;
+        private String decryptKey;
+        private String serviceDomain;
+        private String serverIp;
         private String[] preResolveHosts;
         private List<String> allowedHosts;
         private int mode;
 
-        public Builder setAccountId(String accountId) {
-            this.accountId = accountId;
+        public Builder setDecryptKey(String decryptKey) {
+            this.decryptKey = decryptKey;
             return this;
         }
 

@@ -1,8 +1,8 @@
 package com.ralsalor.http;
 
-import com.ralsalor.a.b.exception.DnsException;
-import com.ralsalor.a.b.exception.DnsResponse;
-import com.ralsalor.a.b.exception.DnsTimeoutException;
+import com.ralsalor.a.b.exception.HttpException;
+import com.ralsalor.a.b.exception.ErrorResponse;
+import com.ralsalor.a.b.exception.HttpTimeoutException;
 import com.ralsalor.a.b.exception.NetworkException;
 import com.ralsalor.a.b.exception.ParseException;
 import com.ralsalor.a.b.exception.ResponseException;
@@ -30,7 +30,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Carries out one Request with OkHttp, with the client's DNS, cookie jar and SSL settings.
- * Failures are DnsExceptions: DnsTimeoutException, NetworkException, ResponseException for a
+ * Failures are HttpExceptions: HttpTimeoutException, NetworkException, ResponseException for a
  * non-2xx status, ParseException for a body that does not convert.
  */
 final class Call<T> implements Downloader<T> {
@@ -51,7 +51,7 @@ final class Call<T> implements Downloader<T> {
     }
 
     @Override
-    public Response<T> get() throws DnsException {
+    public Response<T> get() throws HttpException {
         okhttp3.Response response;
         byte[] bytes;
         Charset charset;
@@ -73,7 +73,7 @@ final class Call<T> implements Downloader<T> {
     }
 
     @Override
-    public Response download(File destFile) throws DnsException {
+    public Response download(File destFile) throws HttpException {
         try {
             return save(newCall().execute(), destFile, null);
         } catch (IOException e) {
@@ -104,7 +104,7 @@ final class Call<T> implements Downloader<T> {
                 } catch (IOException e) {
                     callback.onFailure(failure(e));
                     return;
-                } catch (DnsException e) {
+                } catch (HttpException e) {
                     callback.onFailure(e);
                     return;
                 }
@@ -118,7 +118,7 @@ final class Call<T> implements Downloader<T> {
      * Streams a successful body into destFile, reporting progress to callback when it is non-null.
      */
     private Response<File> save(okhttp3.Response response, File destFile, FileCallback callback)
-            throws IOException, DnsException {
+            throws IOException, HttpException {
         try (ResponseBody body = response.body()) {
             if (!response.isSuccessful()) {
                 throw statusError(new RawResponse(response.code(), body.bytes()));
@@ -253,14 +253,14 @@ final class Call<T> implements Downloader<T> {
         }
     }
 
-    private static DnsException failure(IOException e) {
+    private static HttpException failure(IOException e) {
         if (e instanceof InterruptedIOException) {
-            return new DnsTimeoutException("Timeout: " + e.getMessage(), e);
+            return new HttpTimeoutException("Timeout: " + e.getMessage(), e);
         }
         return new NetworkException(e.getMessage(), e);
     }
 
     private static ResponseException statusError(RawResponse raw) {
-        return new ResponseException("HTTP " + raw.code(), null, new DnsResponse(raw.code(), raw.bytes()));
+        return new ResponseException("HTTP " + raw.code(), null, new ErrorResponse(raw.code(), raw.bytes()));
     }
 }

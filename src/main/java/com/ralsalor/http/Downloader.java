@@ -1,6 +1,6 @@
 package com.ralsalor.http;
 
-import com.ralsalor.a.b.exception.DnsException;
+import com.ralsalor.a.b.exception.HttpException;
 
 import java.io.File;
 
@@ -13,12 +13,12 @@ public interface Downloader<T> {
     /**
      * 同步访问
      */
-    Response<T> get() throws DnsException;
+    Response<T> get() throws HttpException;
 
     /**
      * 同步下载
      */
-    Response download(File destFile) throws DnsException;
+    Response download(File destFile) throws HttpException;
 
     /**
      * 异步下载

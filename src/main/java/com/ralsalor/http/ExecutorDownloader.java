@@ -1,6 +1,6 @@
 package com.ralsalor.http;
 
-import com.ralsalor.a.b.exception.DnsException;
+import com.ralsalor.a.b.exception.HttpException;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -25,7 +25,7 @@ final class ExecutorDownloader<T> implements Downloader<T> {
     }
 
     @Override
-    public Response<T> get() throws DnsException {
+    public Response<T> get() throws HttpException {
         return downloader.get();
     }
 
@@ -90,7 +90,7 @@ final class ExecutorDownloader<T> implements Downloader<T> {
     }
 
     @Override
-    public Response download(File destFile) throws DnsException {
+    public Response download(File destFile) throws HttpException {
         return downloader.download(destFile);
     }
 

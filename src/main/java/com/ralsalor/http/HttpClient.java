@@ -1,7 +1,7 @@
 package com.ralsalor.http;
 
 import com.ralsalor.a.b.cookie.ManagedCookieJar;
-import com.ralsalor.a.b.exception.DnsException;
+import com.ralsalor.a.b.exception.HttpException;
 import com.ralsalor.http.tls.TlsProvider;
 
 import java.io.File;
@@ -84,9 +84,9 @@ public final class HttpClient {
      * @param url 网络地址
      * @param <T> 类型
      * @return response数据
-     * @throws DnsException DNS异常
+     * @throws HttpException 请求异常
      */
-    public <T> Response<T> get(String url) throws DnsException {
+    public <T> Response<T> get(String url) throws HttpException {
         // The response type is always String.class, whatever T the caller names.
         return getWithQuery(url, null, String.class);
     }
@@ -99,9 +99,9 @@ public final class HttpClient {
      * @param type   返回值类型
      * @param <T>    类型
      * @return response数据
-     * @throws DnsException DNS异常
+     * @throws HttpException 请求异常
      */
-    public <T> Response<T> getWithQuery(String url, Map<String, String> params, Type type) throws DnsException {
+    public <T> Response<T> getWithQuery(String url, Map<String, String> params, Type type) throws HttpException {
 
         Request request = buildGetRequest(url, params, type);
         // Interceptors are applied once to the finished request, before the Call is made.
@@ -117,9 +117,9 @@ public final class HttpClient {
      * @param type   返回值类型
      * @param <T>    类型
      * @return response数据
-     * @throws DnsException DNS异常
+     * @throws HttpException 请求异常
      */
-    public <T> Response<T> post(String url, Map<String, Object> params, Type type) throws DnsException {
+    public <T> Response<T> post(String url, Map<String, Object> params, Type type) throws HttpException {
         Request request = buildPostRequest(url, params, type, null, null, null);
         return new Call<T>(Interceptors.apply(request, interceptors), this).get();
     }
@@ -130,9 +130,9 @@ public final class HttpClient {
      * @param request 请求内容
      * @param <T>     类型
      * @return response数据
-     * @throws DnsException DNS异常
+     * @throws HttpException 请求异常
      */
-    public <T> Response<T> execute(Request request) throws DnsException {
+    public <T> Response<T> execute(Request request) throws HttpException {
         // Only options the request left unset are filled in, so values set on the request win.
         Request r = addDefaults(request);
         return new Call<T>(Interceptors.apply(r, interceptors), this).get();
@@ -144,9 +144,9 @@ public final class HttpClient {
      * @param request  下载请求
      * @param destFile 目标文件
      * @return 响应
-     * @throws DnsException DNS异常
+     * @throws HttpException 请求异常
      */
-    public Response executeToFile(Request request, File destFile) throws DnsException {
+    public Response executeToFile(Request request, File destFile) throws HttpException {
 
         Request r = addDefaults(request);
         return new Call<>(Interceptors.apply(r, interceptors), this).download(destFile);

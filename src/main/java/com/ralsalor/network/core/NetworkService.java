@@ -5,7 +5,7 @@ import com.ralsalor.http.HttpClient;
 import com.ralsalor.http.Request;
 import com.ralsalor.http.Response;
 import com.ralsalor.a.b.dns.HttpDns;
-import com.ralsalor.a.b.exception.DnsException;
+import com.ralsalor.a.b.exception.HttpException;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -77,11 +77,11 @@ public class NetworkService {
     }
 
 
-    public <T> Response<T> sendRequest(Request request) throws DnsException {
+    public <T> Response<T> sendRequest(Request request) throws HttpException {
         return request(request);
     }
 
-    public <T> T execute(String url, Map<String, ?> params, Type type) throws DnsException {
+    public <T> T execute(String url, Map<String, ?> params, Type type) throws HttpException {
         // Params go out as form fields of a POST, and the body is deserialised as type.
         Request request = Request.post(url)
                 .addFormParams(params)
@@ -108,11 +108,11 @@ public class NetworkService {
         return network;
     }
 
-    private <T> Response<T> request(Request request) throws DnsException {
+    private <T> Response<T> request(Request request) throws HttpException {
         return doRequest(request, null);
     }
 
-    private <T> Response<T> doRequest(Request request, File file) throws DnsException {
+    private <T> Response<T> doRequest(Request request, File file) throws HttpException {
         final HttpClient network = resolveNetwork(request.getUrl());
         if (network == null) {
             throw new NullPointerException("NetworkFactory receives a null network.");

@@ -166,7 +166,7 @@ public class StartJobsTest extends StubServerJobs {
         assertEquals(Arrays.asList("com.elnolin.eatery.cashier", "com.elnolin.eatery.minicashier", "com.elnolin.tools.remote"),
                 broadcastKeys());
 
-        // a server answering every request with code 0 (a connection failure is a DnsException: no toast)
+        // a server answering every request with code 0 (a connection failure is a HttpException: no toast)
         QueueDispatcher refusal = new QueueDispatcher();
         refusal.setFailFast(new MockResponse().setBody("{\"code\":0,\"message\":\"busy\"}"));
         MockWebServer refusing = new MockWebServer();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ralsalor.a.b.dns.DnsConfig;
-import com.ralsalor.a.b.exception.DnsTimeoutException;
+import com.ralsalor.a.b.exception.HttpTimeoutException;
 import com.ralsalor.http.Request;
 import com.ralsalor.http.TypeToken;
 
@@ -70,7 +70,7 @@ public class NetworkServiceTest {
     }
 
     @Test
-    public void readTimeoutThrowsDnsTimeoutException() throws Exception {
+    public void readTimeoutThrowsHttpTimeoutException() throws Exception {
         NetworkService.init(NetworkConfig.builder().build());
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         Request request = Request.post("http://127.0.0.1:" + server.getPort() + "/slow")
@@ -78,7 +78,7 @@ public class NetworkServiceTest {
         try {
             NetworkService.getInstance().sendRequest(request);
             fail();
-        } catch (DnsTimeoutException expected) {
+        } catch (HttpTimeoutException expected) {
         }
     }
 }

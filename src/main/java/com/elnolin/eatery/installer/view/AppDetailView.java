@@ -35,7 +35,7 @@ import android.widget.TextView;
 import com.a.a.t;
 import com.ralsalor.http.HttpClient;
 import com.ralsalor.http.Response;
-import com.ralsalor.a.b.exception.DnsException;
+import com.ralsalor.a.b.exception.HttpException;
 import com.ralsalor.sdk.util.StringUtil;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
@@ -505,8 +505,8 @@ public class AppDetailView extends Fragment {
                             public void onFailure(Throwable ex) {
                                 progressView.hide();
                                 messageDialog.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(ex));
-                                if (ex instanceof DnsException) {
-                                    DnsException dnsex = (DnsException) ex;
+                                if (ex instanceof HttpException) {
+                                    HttpException dnsex = (HttpException) ex;
                                     if (dnsex.response != null && dnsex.response.code == 404) {
                                         downloadDefault(name, url);
                                     }

@@ -1,9 +1,9 @@
 package com.ralsalor.a.b.exception;
 
 /**
- * A DnsException subtype that never carries a response.
+ * A HttpException subtype that never carries a response.
  */
-public class NetworkException extends DnsException {
+public class NetworkException extends HttpException {
     public NetworkException() {
     }
 

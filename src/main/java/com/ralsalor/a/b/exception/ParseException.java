@@ -3,7 +3,7 @@ package com.ralsalor.a.b.exception;
 /**
  * Carries no response; both constructors leave it null.
  */
-public class ParseException extends DnsException {
+public class ParseException extends HttpException {
     public ParseException() {
     }
 

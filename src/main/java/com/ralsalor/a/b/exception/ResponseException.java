@@ -1,13 +1,13 @@
 package com.ralsalor.a.b.exception;
 
-public class ResponseException extends DnsException {
+public class ResponseException extends HttpException {
     public ResponseException() {
     }
 
     /**
-     * The only subtype constructor that passes a DnsResponse on.
+     * The only subtype constructor that passes a ErrorResponse on.
      */
-    public ResponseException(String s, Throwable exception, DnsResponse response) {
+    public ResponseException(String s, Throwable exception, ErrorResponse response) {
         super(s, exception, response);
     }
 }

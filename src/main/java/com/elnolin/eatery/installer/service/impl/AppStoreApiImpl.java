@@ -1,6 +1,6 @@
 package com.elnolin.eatery.installer.service.impl;
 
-import com.ralsalor.a.b.exception.DnsException;
+import com.ralsalor.a.b.exception.HttpException;
 import com.ralsalor.http.HttpClient;
 import com.ralsalor.http.Request;
 import com.ralsalor.http.TypeToken;
@@ -51,7 +51,7 @@ public class AppStoreApiImpl implements AppStoreApi {
             } else {
                 throw new BusinessException(response.getMessage());
             }
-        } catch (DnsException e) {
+        } catch (HttpException e) {
             e.printStackTrace();
             return null;
         }
@@ -68,7 +68,7 @@ public class AppStoreApiImpl implements AppStoreApi {
             } else {
                 throw new BusinessException(response.getMessage());
             }
-        } catch (DnsException e) {
+        } catch (HttpException e) {
             e.printStackTrace();
             return null;
         }
@@ -112,7 +112,7 @@ public class AppStoreApiImpl implements AppStoreApi {
             } else {
                 throw new BusinessException(response.getMessage());
             }
-        } catch (DnsException e) {
+        } catch (HttpException e) {
             e.printStackTrace();
             return null;
         }
@@ -139,7 +139,7 @@ public class AppStoreApiImpl implements AppStoreApi {
             } else {
                 throw new BusinessException(response.getMessage());
             }
-        } catch (DnsException e) {
+        } catch (HttpException e) {
             e.printStackTrace();
         }
         return null;
@@ -166,7 +166,7 @@ public class AppStoreApiImpl implements AppStoreApi {
             } else {
                 throw new BusinessException(response.getMessage());
             }
-        } catch (DnsException e) {
+        } catch (HttpException e) {
             e.printStackTrace();
         }
         return null;
@@ -223,7 +223,7 @@ public class AppStoreApiImpl implements AppStoreApi {
             } else {
                 throw new BusinessException(response.getMessage());
             }
-        } catch (DnsException e) {
+        } catch (HttpException e) {
             e.printStackTrace();
             return null;
         }
@@ -245,7 +245,7 @@ public class AppStoreApiImpl implements AppStoreApi {
             } else {
                 throw new BusinessException(response.getMessage());
             }
-        } catch (DnsException e) {
+        } catch (HttpException e) {
             e.printStackTrace();
             return null;
         }
@@ -267,7 +267,7 @@ public class AppStoreApiImpl implements AppStoreApi {
                 }
                 throw new BusinessException(response.getMessage());
             }
-        } catch (DnsException e) {
+        } catch (HttpException e) {
             e.printStackTrace();
             return null;
         }
@@ -286,7 +286,7 @@ public class AppStoreApiImpl implements AppStoreApi {
             } else {
                 throw new BusinessException(response.getMessage());
             }
-        } catch (DnsException e) {
+        } catch (HttpException e) {
             e.printStackTrace();
             return null;
         }

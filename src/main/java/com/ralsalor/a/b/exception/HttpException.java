@@ -1,25 +1,25 @@
 package com.ralsalor.a.b.exception;
 
 /**
- * Dns解析异常
+ * 网络请求异常
  */
-public class DnsException extends Exception {
+public class HttpException extends Exception {
 
     /**
      * Null unless the three-argument constructor supplied a response.
      */
-    public final DnsResponse response;
+    public final ErrorResponse response;
 
-    public DnsException() {
+    public HttpException() {
         this.response = null;
     }
 
-    public DnsException(String s, Throwable exception) {
+    public HttpException(String s, Throwable exception) {
         super(s, exception);
         this.response = null;
     }
 
-    public DnsException(String s, Throwable exception, DnsResponse response) {
+    public HttpException(String s, Throwable exception, ErrorResponse response) {
         super(s, exception);
         this.response = response;
     }

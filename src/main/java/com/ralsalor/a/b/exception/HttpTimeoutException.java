@@ -3,9 +3,9 @@ package com.ralsalor.a.b.exception;
 /**
  * Needs a message and cause; its response is always null.
  */
-public class DnsTimeoutException extends DnsException {
+public class HttpTimeoutException extends HttpException {
 
-    public DnsTimeoutException(String s, Throwable exception) {
+    public HttpTimeoutException(String s, Throwable exception) {
         super(s, exception);
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class HttpDnsProvider implements DnsProvider {
 
-    private final DefaultDnsSource httpClient;
+    private final DefaultDnsSource dnsSource;
     private final String decryptKey;
     private final String serviceUrl;
     private volatile String serverIp;
@@ -31,19 +31,19 @@ public class HttpDnsProvider implements DnsProvider {
     /**
      * Dns provider constructor method
      *
-     * @param httpClient        DefaultDnsSource type
+     * @param dnsSource         DefaultDnsSource type
      * @param decryptKey        Dns data encryption key
      * @param domain            Dns service interface domain
      * @param httpDnsServerIp   Dns service interface ip
      * @param scheduledExecutor ScheduledExecutor Key to Cron Timer
      */
-    public HttpDnsProvider(DefaultDnsSource httpClient,
+    public HttpDnsProvider(DefaultDnsSource dnsSource,
                             String decryptKey,
                             String domain,
                             String httpDnsServerIp,
                             ScheduledExecutorService scheduledExecutor) {
 
-        this.httpClient = httpClient;
+        this.dnsSource = dnsSource;
         this.decryptKey = decryptKey;
 
         if (domain == null || "".equals(domain)) {
@@ -73,15 +73,15 @@ public class HttpDnsProvider implements DnsProvider {
             return null;
         }
 
-        Pair<Integer, Long> clist = blacklist.get(host);
+        Pair<Integer, Long> failures = blacklist.get(host);
 
         /**
          *  A host that failed at least 3 times is skipped
          *  until 30 minutes have passed since its last failure
          */
-        if(clist != null &&
-                clist.first >= 3 &&
-                (System.currentTimeMillis() - clist.second) < 1800000L){
+        if(failures != null &&
+                failures.first >= 3 &&
+                (System.currentTimeMillis() - failures.second) < 1800000L){
             DnsUtils.log("Host:" + host + " is in the black list, ignore it!");
             return null;
         }
@@ -93,7 +93,7 @@ public class HttpDnsProvider implements DnsProvider {
 
         // Construct url
         String url = String.format("http://%s/d?url=%s", serverIp, host);
-        String content = httpClient.fetch(url);
+        String content = dnsSource.fetch(url);
         String decryptContent = null;
 
         if (content != null) {
@@ -131,10 +131,10 @@ public class HttpDnsProvider implements DnsProvider {
                 }else if(c == 400){
                     Pair pair;
                     /** If the new record */
-                    if(clist == null){
+                    if(failures == null){
                        pair = new Pair<Integer, Long>(1, System.currentTimeMillis());
                     }else{
-                       pair = new Pair<Integer, Long>(clist.first + 1, System.currentTimeMillis());
+                       pair = new Pair<Integer, Long>(failures.first + 1, System.currentTimeMillis());
                     }
                     blacklist.put(host,pair);
                 }
@@ -177,7 +177,7 @@ public class HttpDnsProvider implements DnsProvider {
             Thread.currentThread().setName(timerTitle);
             DnsUtils.log("Start updating acme dns query ip timer task!");
             long start = System.currentTimeMillis();
-            String ip = httpClient.fetch(serviceUrl);
+            String ip = dnsSource.fetch(serviceUrl);
             // Try another time if the first request failed
             if (ip == null) {
                 try {
@@ -185,7 +185,7 @@ public class HttpDnsProvider implements DnsProvider {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                ip = httpClient.fetch(serviceUrl);
+                ip = dnsSource.fetch(serviceUrl);
             }
 
             if (DnsUtils.isValidIp(ip)) {

@@ -19,8 +19,8 @@ public class HttpDns {
     private static final byte[] lock = new byte[0];
 
     // 存储待刷新的域名
-    private ConcurrentHashMap<String, HostRefreshTask> hostCache;
-    private DnsCache resolver;
+    private ConcurrentHashMap<String, HostRefreshTask> refreshTasks;
+    private DnsCache cache;
     private DnsResolver chain;
 
     private DnsConfig config;
@@ -43,7 +43,7 @@ public class HttpDns {
             // The entry is dropped only once the chain returns a result; a failed lookup keeps it,
             // so the next retry waits 30 s.
             if (isCached(host)) {
-                hostCache.remove(host);
+                refreshTasks.remove(host);
             }
         }
     }
@@ -53,7 +53,7 @@ public class HttpDns {
         public void run() {
             DnsUtils.log("Start refreshing dns cache timer task!");
             long s = System.currentTimeMillis();
-            for (String host : resolver.getHostNames(60)) {
+            for (String host : cache.getHostNames(60)) {
                 refreshHost(host);
             }
 
@@ -63,17 +63,17 @@ public class HttpDns {
     };
 
     private HttpDns(DnsConfig config) {
-        this.hostCache = new ConcurrentHashMap<>();
+        this.refreshTasks = new ConcurrentHashMap<>();
 
         // One thread runs the periodic refresh; it also goes to the provider chain and is shut
         // down when init replaces the instance.
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
 
         this.config = config;
-        this.resolver = new DnsCache(this.config);
+        this.cache = new DnsCache(this.config);
         this.chain = new DnsResolver(
                 new DefaultDnsSource(),
-                resolver,
+                cache,
                 this.config,
                 this.scheduler);
 
@@ -122,14 +122,14 @@ public class HttpDns {
     /**
      * 解析域名,可能为空
      */
-    CacheEntry resolve(String hosts) {
+    CacheEntry resolve(String host) {
         // Local hosts return null so callers fall back to system resolution; a null host still
         // reaches the chain.
-        if (hosts != null && DnsUtils.isLocalHost(hosts)) {
+        if (host != null && DnsUtils.isLocalHost(host)) {
             // 允许返回空
             return null;
         }
-        return chain.lookup(hosts, "");
+        return chain.lookup(host, "");
     }
 
     private void refreshHosts(final String... hosts) {
@@ -153,12 +153,12 @@ public class HttpDns {
                 && !config.allowedHosts.contains(host)) {
             return;
         }
-        HostRefreshTask task = hostCache.get(host);
+        HostRefreshTask task = refreshTasks.get(host);
         // A first refresh runs at once; after that a host is re-queried only when its task is
         // older than 30000 ms.
         if (task == null) {
             task = new HostRefreshTask(host);
-            hostCache.put(host, task);
+            refreshTasks.put(host, task);
             task.run();
         } else {
             if (System.currentTimeMillis() - task.timestamp > 30000) {

@@ -92,7 +92,7 @@ public class HttpClientTest {
         Map<String, String> signed = new java.util.HashMap<>();
         signed.put("shop", "7");
         signed.put("step", "12");
-        assertTrue(body, body.contains("sign=" + SignGenerator.client("secret", signed)));
+        assertTrue(body, body.contains("sign=" + SignGenerator.sign("secret", signed)));
     }
 
     @Test

@@ -33,13 +33,13 @@ public class SignInterceptor implements Interceptor {
         // param is ever added.
         if (alternateSignature != null) {
             return request.newBuilder()
-                          .addFormParam("sign", (Object) alternateSignature)
+                          .addFormParam("sign", alternateSignature)
                           .build();
         }
 
         if (signature != null) {
             return request.newBuilder()
-                          .addFormParam("sign", (Object) signature)
+                          .addFormParam("sign", signature)
                           .build();
         }
 
@@ -52,21 +52,21 @@ public class SignInterceptor implements Interceptor {
             return null;
         }
 
-        Map<String, String> map = request.getQueryParams();
-        Map<String, String> map1 = request.getFormParams();
-        Map<String, String> map2 = new HashMap<>();
+        Map<String, String> queryParams = request.getQueryParams();
+        Map<String, String> formParams = request.getFormParams();
+        Map<String, String> params = new HashMap<>();
 
         // Query and form params are merged; on a duplicate key the form value wins because it is
         // put last.
-        if (map != null) {
-            map2.putAll(map);
+        if (queryParams != null) {
+            params.putAll(queryParams);
         }
 
-        if (map1 != null) {
-            map2.putAll(map1);
+        if (formParams != null) {
+            params.putAll(formParams);
         }
 
-        return SignGenerator.client(secret, map2);
+        return SignGenerator.sign(secret, params);
     }
 
     private String buildAlternateSignature(Request request) {

@@ -18,7 +18,7 @@ public final class SignGenerator {
      * MD5 (lower-case hex) of secret + key1value1key2value2... (keys sorted, null values left out) +
      * secret.
      */
-    public static String client(String secret, Map<String, String> params) {
+    public static String sign(String secret, Map<String, String> params) {
         StringBuilder sb = new StringBuilder(secret);
         for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
             if (entry.getValue() != null) {

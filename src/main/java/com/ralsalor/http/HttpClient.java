@@ -181,7 +181,7 @@ public final class HttpClient {
 
     private Request buildPostRequest(String url, Map<String, Object> params,
                                      Type type, File file, String name, String contentType) {
-        Request.PostBuilder builder = (Request.PostBuilder) ((Request.PostBuilder) Request.post(url).addFormParams(params)).setResponseType(type);
+        Request.PostBuilder builder = (Request.PostBuilder) Request.post(url).addFormParams(params).setResponseType(type);
         if (file != null) {
             // A file part needs a form key, otherwise this throws.
             if (name == null) {

@@ -188,7 +188,7 @@ public class Request {
             Object object = entry.getValue();
             String value = null;
             if (object != null) {
-                value = object instanceof String ? (String) object : object.toString();
+                value = object.toString();
             }
             f.put(entry.getKey(), value);
         }

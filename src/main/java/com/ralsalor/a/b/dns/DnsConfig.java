@@ -69,8 +69,7 @@ public final class DnsConfig {
             if (mode == 0) {
                 mode = 1;
             }
-            DnsConfig config = new DnsConfig(this);
-            return config;
+            return new DnsConfig(this);
         }
     }
 }

@@ -168,8 +168,7 @@ public class HttpDns {
     }
 
     private boolean isCached(String host) {
-        CacheEntry cacheEntry = chain.resolve(host);
-        return cacheEntry != null;
+        return chain.resolve(host) != null;
     }
 
     private void scheduleRefresh() {

@@ -155,12 +155,12 @@ final class SegmentedByteString extends ByteString {
   @Override public boolean rangeEquals(int offset, ByteString other, int otherOffset, int byteCount) {
     if (offset < 0 || offset > size() - byteCount) return false;
     for (int s = segmentIndex(offset); byteCount > 0; s++) {
-      int s1Offset = s == 0 ? 0 : directory[s - 1];
+      int segmentOffset = s == 0 ? 0 : directory[s - 1];
       // This equals directory[s] - offset, the bytes left in this segment, capped at byteCount.
       // With ends {3, 8}, offset 2 and byteCount 4 compare 1 byte, then 3.
       int segmentByteCount =
-          Math.min(byteCount, (directory[s] - s1Offset) + s1Offset - offset);
-      int arrayOffset = (offset - s1Offset) + directory[segments.length + s];
+          Math.min(byteCount, (directory[s] - segmentOffset) + segmentOffset - offset);
+      int arrayOffset = (offset - segmentOffset) + directory[segments.length + s];
       if (!other.rangeEquals(otherOffset, segments[s], arrayOffset, segmentByteCount)) {
         return false;
       }
@@ -177,10 +177,10 @@ final class SegmentedByteString extends ByteString {
       return false;
     }
     for (int s = segmentIndex(offset); byteCount > 0; s++) {
-      int s1Offset = s == 0 ? 0 : directory[s - 1];
+      int segmentOffset = s == 0 ? 0 : directory[s - 1];
       int segmentByteCount =
-          Math.min(byteCount, (directory[s] - s1Offset) + s1Offset - offset);
-      int arrayOffset = (offset - s1Offset) + directory[segments.length + s];
+          Math.min(byteCount, (directory[s] - segmentOffset) + segmentOffset - offset);
+      int arrayOffset = (offset - segmentOffset) + directory[segments.length + s];
       if (!Util.arrayRangeEquals(
           segments[s], arrayOffset, other, otherOffset, segmentByteCount)) {
         return false;

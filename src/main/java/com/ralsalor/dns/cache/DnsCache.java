@@ -104,9 +104,9 @@ public class DnsCache {
     public List<String> getHostNames(int diff){
         List<String> hostNameList = new ArrayList<String>();
         for(Map.Entry<String,CacheEntry> entry : cache.entrySet()){
-            CacheEntry dnsCache = entry.getValue();
-            if(isExpired(dnsCache,ttl - 5 - diff)){
-                hostNameList.add(dnsCache.getHost());
+            CacheEntry cacheEntry = entry.getValue();
+            if(isExpired(cacheEntry,ttl - 5 - diff)){
+                hostNameList.add(cacheEntry.getHost());
             }
         }
         return hostNameList;

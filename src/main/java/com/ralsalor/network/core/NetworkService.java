@@ -99,8 +99,8 @@ public class NetworkService {
         network.enqueueDownload(url, file, callback);
     }
 
-    private HttpClient resolveNetwork(String baseUrl) {
-        HttpClient network = resolver.resolve(baseUrl);
+    private HttpClient resolveNetwork(String url) {
+        HttpClient network = resolver.resolve(url);
         // A resolver that returns null fails here, before any request is sent.
         if (network == null) {
             throw new IllegalArgumentException("network == null");

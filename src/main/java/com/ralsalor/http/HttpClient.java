@@ -1,7 +1,7 @@
 package com.ralsalor.http;
 
 import com.ralsalor.a.b.cookie.ManagedCookieJar;
-import com.ralsalor.a.b.exception.DnsException;
+import com.ralsalor.a.b.exception.HttpException;
 import com.ralsalor.http.tls.TlsProvider;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public final class HttpClient {
 
     private final Converter converter;
 
-    private final CallFactory callFactory;
+    private final DnsLookup dnsLookup;
 
     private final long connectTimeout;
     private final long readTimeout;
@@ -32,8 +32,8 @@ public final class HttpClient {
     private final boolean retryOnConnectionFailure;
 
     private List<Interceptor> interceptors;
-    //dns
-    private ManagedCookieJar dns;
+    //Cookie配置
+    private ManagedCookieJar cookieJar;
     private final List<String[]> protocols;
 
     private final boolean followRedirects;
@@ -46,7 +46,7 @@ public final class HttpClient {
 
     public HttpClient(HttpClientBuilder builder) {
         this.converter = builder.converter;
-        this.callFactory = builder.callFactory;
+        this.dnsLookup = builder.dnsLookup;
         // A non-positive connect timeout becomes 5000 ms. Read and write timeouts are kept as
         // given, and 0 or less means requests never get them from this client.
         this.connectTimeout = builder.connectTimeout <= 0 ?  5_000 : builder.connectTimeout;
@@ -55,7 +55,7 @@ public final class HttpClient {
         this.retryOnConnectionFailure = builder.retryOnConnectionFailure;
         this.followRedirects = builder.followRedirects;
         this.interceptors = builder.interceptors;
-        this.dns = builder.dns;
+        this.cookieJar = builder.cookieJar;
         this.protocols = builder.protocols;
 
         this.sslSocketFactory = builder.sslSocketFactory;
@@ -84,9 +84,9 @@ public final class HttpClient {
      * @param url 网络地址
      * @param <T> 类型
      * @return response数据
-     * @throws DnsException DNS异常
+     * @throws HttpException 请求异常
      */
-    public <T> Response<T> get(String url) throws DnsException {
+    public <T> Response<T> get(String url) throws HttpException {
         // The response type is always String.class, whatever T the caller names.
         return getWithQuery(url, null, String.class);
     }
@@ -99,9 +99,9 @@ public final class HttpClient {
      * @param type   返回值类型
      * @param <T>    类型
      * @return response数据
-     * @throws DnsException DNS异常
+     * @throws HttpException 请求异常
      */
-    public <T> Response<T> getWithQuery(String url, Map<String, String> params, Type type) throws DnsException {
+    public <T> Response<T> getWithQuery(String url, Map<String, String> params, Type type) throws HttpException {
 
         Request request = buildGetRequest(url, params, type);
         // Interceptors are applied once to the finished request, before the Call is made.
@@ -117,9 +117,9 @@ public final class HttpClient {
      * @param type   返回值类型
      * @param <T>    类型
      * @return response数据
-     * @throws DnsException DNS异常
+     * @throws HttpException 请求异常
      */
-    public <T> Response<T> post(String url, Map<String, Object> params, Type type) throws DnsException {
+    public <T> Response<T> post(String url, Map<String, Object> params, Type type) throws HttpException {
         Request request = buildPostRequest(url, params, type, null, null, null);
         return new Call<T>(Interceptors.apply(request, interceptors), this).get();
     }
@@ -130,9 +130,9 @@ public final class HttpClient {
      * @param request 请求内容
      * @param <T>     类型
      * @return response数据
-     * @throws DnsException DNS异常
+     * @throws HttpException 请求异常
      */
-    public <T> Response<T> execute(Request request) throws DnsException {
+    public <T> Response<T> execute(Request request) throws HttpException {
         // Only options the request left unset are filled in, so values set on the request win.
         Request r = addDefaults(request);
         return new Call<T>(Interceptors.apply(r, interceptors), this).get();
@@ -144,9 +144,9 @@ public final class HttpClient {
      * @param request  下载请求
      * @param destFile 目标文件
      * @return 响应
-     * @throws DnsException DNS异常
+     * @throws HttpException 请求异常
      */
-    public Response executeToFile(Request request, File destFile) throws DnsException {
+    public Response executeToFile(Request request, File destFile) throws HttpException {
 
         Request r = addDefaults(request);
         return new Call<>(Interceptors.apply(r, interceptors), this).download(destFile);
@@ -181,7 +181,7 @@ public final class HttpClient {
 
     private Request buildPostRequest(String url, Map<String, Object> params,
                                      Type type, File file, String name, String contentType) {
-        Request.PostBuilder builder = (Request.PostBuilder) ((Request.PostBuilder) Request.post(url).addFormParams(params)).setResponseType(type);
+        Request.PostBuilder builder = (Request.PostBuilder) Request.post(url).addFormParams(params).setResponseType(type);
         if (file != null) {
             // A file part needs a form key, otherwise this throws.
             if (name == null) {
@@ -210,9 +210,9 @@ public final class HttpClient {
         if (writeTimeout > 0) {
             builder.setWriteTimeout(writeTimeout);
         }
-        //缓存
+        //数据转换
         if (converter != null) {
-            builder.setCache(converter);
+            builder.setConverter(converter);
         }
         //失败重试
         builder.setCacheEnabled(retryOnConnectionFailure);
@@ -223,7 +223,7 @@ public final class HttpClient {
     }
 
     /**
-     * A timeout of 0 or less, or a null cache or cacheEnabled, counts as unset on the request. A
+     * A timeout of 0 or less, or a null converter or cacheEnabled, counts as unset on the request. A
      * null type keeps the request's own response type.
      */
     private Request applyDefaults(Request request, Type type) {
@@ -242,8 +242,8 @@ public final class HttpClient {
             builder.setWriteTimeout(writeTimeout);
         }
 
-        if (converter != null && request.cache == null) {
-            builder.setCache(converter);
+        if (converter != null && request.converter == null) {
+            builder.setConverter(converter);
         }
 
         // A request that set cacheEnabled explicitly, even to false, keeps it.
@@ -258,12 +258,12 @@ public final class HttpClient {
         return builder.build();
     }
 
-    public CallFactory getCallFactory() {
-        return callFactory;
+    public DnsLookup getDnsLookup() {
+        return dnsLookup;
     }
 
-    ManagedCookieJar getDns() {
-        return dns;
+    ManagedCookieJar getCookieJar() {
+        return cookieJar;
     }
 
     boolean getFollowRedirects() {
@@ -296,7 +296,7 @@ public final class HttpClient {
     public final static class HttpClientBuilder {
 
         private Converter converter;
-        private CallFactory callFactory;
+        private DnsLookup dnsLookup;
 
         private long connectTimeout;
         private long readTimeout;
@@ -306,8 +306,8 @@ public final class HttpClient {
 
         private List<Interceptor> interceptors;
         private List<String[]> protocols;
-        //dns
-        private ManagedCookieJar dns;
+        //Cookie配置
+        private ManagedCookieJar cookieJar;
 
         private boolean useDefaultTls;
         private boolean inheritDefaults;
@@ -324,14 +324,14 @@ public final class HttpClient {
 
         public HttpClientBuilder(HttpClient httpClient) {
             converter = httpClient.converter;
-            callFactory = httpClient.callFactory;
+            dnsLookup = httpClient.dnsLookup;
             connectTimeout = httpClient.connectTimeout;
             readTimeout = httpClient.readTimeout;
             writeTimeout = httpClient.writeTimeout;
             followRedirects = httpClient.followRedirects;
             retryOnConnectionFailure = httpClient.retryOnConnectionFailure;
             interceptors = httpClient.interceptors == null ? null : new ArrayList<>(httpClient.interceptors);
-            dns = httpClient.dns;
+            cookieJar = httpClient.cookieJar;
             protocols = httpClient.protocols;
 
             sslSocketFactory = httpClient.sslSocketFactory;
@@ -340,7 +340,7 @@ public final class HttpClient {
         }
 
         /**
-         * 缓存请求信息到回调
+         * 数据转换
          */
         public HttpClientBuilder converter(Converter converter) {
             this.converter = converter;
@@ -364,18 +364,18 @@ public final class HttpClient {
         }
 
         /**
-         * 请求调用
+         * 自定义DNS解析
          */
-        public HttpClientBuilder callFactory(CallFactory callFactory) {
-            this.callFactory = callFactory;
+        public HttpClientBuilder dnsLookup(DnsLookup dnsLookup) {
+            this.dnsLookup = dnsLookup;
             return this;
         }
 
         /**
-         * 自定义DNS配置
+         * 自定义Cookie配置
          */
-        public HttpClientBuilder dns(ManagedCookieJar dns) {
-            this.dns = dns;
+        public HttpClientBuilder cookieJar(ManagedCookieJar cookieJar) {
+            this.cookieJar = cookieJar;
             return this;
         }
 
@@ -430,7 +430,7 @@ public final class HttpClient {
             // builder's own list comes first and the instance's list is appended to it.
             if (instance != null && inheritDefaults) {
                 converter = converter != null ? converter : instance.converter;
-                callFactory = callFactory != null ? callFactory : instance.callFactory;
+                dnsLookup = dnsLookup != null ? dnsLookup : instance.dnsLookup;
                 connectTimeout = connectTimeout != 0 ? connectTimeout : instance.connectTimeout;
                 readTimeout = readTimeout != 0 ? readTimeout : instance.readTimeout;
                 writeTimeout = writeTimeout != 0 ? writeTimeout : instance.connectTimeout;
@@ -440,7 +440,7 @@ public final class HttpClient {
                     interceptors = instance.interceptors;
                 }
                 protocols = protocols != null ? protocols : instance.protocols;
-                dns = dns != null ? dns : instance.dns;
+                cookieJar = cookieJar != null ? cookieJar : instance.cookieJar;
 
                 sslSocketFactory = sslSocketFactory != null ? sslSocketFactory : instance.sslSocketFactory;
                 trustManager = trustManager != null ? trustManager : instance.trustManager;

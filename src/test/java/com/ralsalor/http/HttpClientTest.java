@@ -92,7 +92,7 @@ public class HttpClientTest {
         Map<String, String> signed = new java.util.HashMap<>();
         signed.put("shop", "7");
         signed.put("step", "12");
-        assertTrue(body, body.contains("sign=" + SignGenerator.client("secret", signed)));
+        assertTrue(body, body.contains("sign=" + SignGenerator.sign("secret", signed)));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class HttpClientTest {
     @Test
     public void cookiesAreSavedAndSentBack() throws Exception {
         HttpClient client = new HttpClient.HttpClientBuilder()
-                .dns(new CachingCookieJar(new InMemoryCookieCache()))
+                .cookieJar(new CachingCookieJar(new InMemoryCookieCache()))
                 .build();
         server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=abc; Path=/").setBody("in"));
         server.enqueue(new MockResponse().setBody("me"));

@@ -37,10 +37,10 @@ public class InstallerApplication extends Application {
         ExceptionTranslator.getInstance().setContext(this);
         this.config = new AppConfig(this);
         DnsConfig dnsConfig = new DnsConfig.Builder()
-                .setAccountId(DnsKeyProvider.getDnsDesKey())
+                .setDecryptKey(DnsKeyProvider.getDnsDesKey())
                 .setMode(2)
                 .build();
-        NetworkService.init(NetworkConfig.builder().setHttpClient(dnsConfig).build());
+        NetworkService.init(NetworkConfig.builder().setDnsConfig(dnsConfig).build());
         this.messageRelay = new MessageRelay(this);
         this.errorHandler = new ErrorHandlerImpl();
         this.errorHandler.setListener(this.messageRelay);

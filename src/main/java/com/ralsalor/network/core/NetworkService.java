@@ -5,7 +5,7 @@ import com.ralsalor.http.HttpClient;
 import com.ralsalor.http.Request;
 import com.ralsalor.http.Response;
 import com.ralsalor.a.b.dns.HttpDns;
-import com.ralsalor.a.b.exception.DnsException;
+import com.ralsalor.a.b.exception.HttpException;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -53,8 +53,8 @@ public class NetworkService {
         }
 
         // HttpDns is initialised only when the config carries a DNS config.
-        if (config.client != null) {
-            HttpDns.init(config.client);
+        if (config.dnsConfig != null) {
+            HttpDns.init(config.dnsConfig);
         }
 
         // Calling init again replaces the instance, while the headers of earlier configs stay in
@@ -77,11 +77,11 @@ public class NetworkService {
     }
 
 
-    public <T> Response<T> sendRequest(Request request) throws DnsException {
+    public <T> Response<T> sendRequest(Request request) throws HttpException {
         return request(request);
     }
 
-    public <T> T execute(String url, Map<String, ?> params, Type type) throws DnsException {
+    public <T> T execute(String url, Map<String, ?> params, Type type) throws HttpException {
         // Params go out as form fields of a POST, and the body is deserialised as type.
         Request request = Request.post(url)
                 .addFormParams(params)
@@ -99,8 +99,8 @@ public class NetworkService {
         network.enqueueDownload(url, file, callback);
     }
 
-    private HttpClient resolveNetwork(String baseUrl) {
-        HttpClient network = resolver.resolve(baseUrl);
+    private HttpClient resolveNetwork(String url) {
+        HttpClient network = resolver.resolve(url);
         // A resolver that returns null fails here, before any request is sent.
         if (network == null) {
             throw new IllegalArgumentException("network == null");
@@ -108,11 +108,11 @@ public class NetworkService {
         return network;
     }
 
-    private <T> Response<T> request(Request request) throws DnsException {
+    private <T> Response<T> request(Request request) throws HttpException {
         return doRequest(request, null);
     }
 
-    private <T> Response<T> doRequest(Request request, File file) throws DnsException {
+    private <T> Response<T> doRequest(Request request, File file) throws HttpException {
         final HttpClient network = resolveNetwork(request.getUrl());
         if (network == null) {
             throw new NullPointerException("NetworkFactory receives a null network.");

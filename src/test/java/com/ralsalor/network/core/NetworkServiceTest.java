@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ralsalor.a.b.dns.DnsConfig;
-import com.ralsalor.a.b.exception.DnsTimeoutException;
+import com.ralsalor.a.b.exception.HttpTimeoutException;
 import com.ralsalor.http.Request;
 import com.ralsalor.http.TypeToken;
 
@@ -37,7 +37,7 @@ public class NetworkServiceTest {
     @Rule public final MockWebServer server = new MockWebServer();
 
     @Test
-    public void executesOnlyAfterInitAndResolvesThroughDefaultNetwork() throws Exception {
+    public void executesOnlyAfterInitAndResolvesThroughDefaultDnsLookup() throws Exception {
         Field instance = NetworkService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -47,9 +47,9 @@ public class NetworkServiceTest {
         } catch (IllegalStateException expected) {
         }
 
-        // A DNS config makes DefaultNetwork the client's DNS; it resolves localhost locally.
-        NetworkService.init(NetworkConfig.builder().setHttpClient(new DnsConfig.Builder().build()).build());
-        List<InetAddress> addresses = new DefaultNetwork().lookup("localhost");
+        // A DNS config makes DefaultDnsLookup the client's DNS; it resolves localhost locally.
+        NetworkService.init(NetworkConfig.builder().setDnsConfig(new DnsConfig.Builder().build()).build());
+        List<InetAddress> addresses = new DefaultDnsLookup().lookup("localhost");
         assertTrue(addresses.get(0).isLoopbackAddress());
 
         server.enqueue(new MockResponse().setBody("{\"code\":1,\"message\":\"\",\"data\":[\"pos\",\"kds\"]}"));
@@ -70,7 +70,7 @@ public class NetworkServiceTest {
     }
 
     @Test
-    public void readTimeoutThrowsDnsTimeoutException() throws Exception {
+    public void readTimeoutThrowsHttpTimeoutException() throws Exception {
         NetworkService.init(NetworkConfig.builder().build());
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         Request request = Request.post("http://127.0.0.1:" + server.getPort() + "/slow")
@@ -78,7 +78,7 @@ public class NetworkServiceTest {
         try {
             NetworkService.getInstance().sendRequest(request);
             fail();
-        } catch (DnsTimeoutException expected) {
+        } catch (HttpTimeoutException expected) {
         }
     }
 }

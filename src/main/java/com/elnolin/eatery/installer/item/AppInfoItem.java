@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.elnolin.eatery.installer.MainActivity;
 import com.elnolin.eatery.installer.R;
 import com.elnolin.eatery.installer.view.AppListView;
@@ -80,9 +80,9 @@ public class AppInfoItem {
 		if (appInfo != null) {
 			if (!TextUtils.isEmpty(appInfo.getIconPath())
 					&& (appInfo.getIconPath().startsWith("http://") || appInfo.getIconPath().startsWith("https://"))) {
-				t.a(mainActivity)
-						.a(appInfo.getIconPath()).a(R.drawable.ic_default).b()
-						.a(logoImage);
+				Picasso.with(mainActivity)
+						.load(appInfo.getIconPath()).placeholder(R.drawable.ic_default).fit()
+						.into(logoImage);
 			}
 			// Stored before refreshStatus, which reads the package name and version code from this
 			// field.

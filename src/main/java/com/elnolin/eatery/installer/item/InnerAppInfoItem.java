@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.elnolin.eatery.installer.MainActivity;
 import com.elnolin.eatery.installer.R;
 import com.elnolin.eatery.installer.view.InnerAppView;
@@ -65,17 +65,17 @@ public class InnerAppInfoItem {
     }
 
     /**
-     * Null input is ignored and keeps any earlier data. Any non-blank icon path goes to the t
-     * chain, without the http or https check the other rows apply.
+     * Null input is ignored and keeps any earlier data. Any non-blank icon path goes to
+     * Picasso, without the http or https check the other rows apply.
      */
     public void bindData(InnerAppInfo innerAppInfo) {
         if (innerAppInfo != null) {
             if (StringUtils.isNotBlank(innerAppInfo.getIconPath())) {
-                t.a(mainActivity)
-                        .a(innerAppInfo.getIconPath())
-                        .a(R.drawable.ic_default)
-                        .b()
-                        .a(logoImage);
+                Picasso.with(mainActivity)
+                        .load(innerAppInfo.getIconPath())
+                        .placeholder(R.drawable.ic_default)
+                        .fit()
+                        .into(logoImage);
             }
             this.innerAppInfo = innerAppInfo;
             nameText.setText(innerAppInfo.getName());

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.elnolin.eatery.installer.MainActivity;
 import com.elnolin.eatery.installer.R;
 import com.elnolin.eatery.installer.vo.SystemRequirementVoList;
@@ -55,13 +55,13 @@ public class SystemRequirementItem {
 		
 			if (!TextUtils.isEmpty(systemRequirementVoList.getIconpath())
 					&& (systemRequirementVoList.getIconpath().startsWith("http://") || systemRequirementVoList.getIconpath().startsWith("https://"))) {
-				t.a(mainActivity)
-						.a(systemRequirementVoList.getIconpath()).a(R.drawable.ic_default).b()
-						.a(iconView);
+				Picasso.with(mainActivity)
+						.load(systemRequirementVoList.getIconpath()).placeholder(R.drawable.ic_default).fit()
+						.into(iconView);
 			}
 
 			if (StringUtils.isNotBlank(systemRequirementVoList.getLogopath())&& (systemRequirementVoList.getLogopath().startsWith("http://") || systemRequirementVoList.getLogopath().startsWith("https://"))) {
-				t.a(mainActivity).a(systemRequirementVoList.getLogopath()).a(R.drawable.ic_default).b().a(logoView);
+				Picasso.with(mainActivity).load(systemRequirementVoList.getLogopath()).placeholder(R.drawable.ic_default).fit().into(logoView);
 			}
 		
 			nameText.setText( systemRequirementVoList.getName() );

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.elnolin.eatery.installer.MainActivity;
 import com.elnolin.eatery.installer.R;
 import com.elnolin.eatery.installer.RefreshListener;
@@ -76,9 +76,9 @@ public class UtilAppInfoItem implements View.OnClickListener, RefreshListener {
 		if (utilAppInfo != null) {
 			if (StringUtils.isNotBlank(utilAppInfo.getIconPath())
 					&& (utilAppInfo.getIconPath().startsWith("http://") || utilAppInfo.getIconPath().startsWith("https://"))) {
-				t.a(mainActivity)
-						.a(utilAppInfo.getIconPath()).a(R.drawable.ic_default).b()
-						.a(logoImage);
+				Picasso.with(mainActivity)
+						.load(utilAppInfo.getIconPath()).placeholder(R.drawable.ic_default).fit()
+						.into(logoImage);
 			}
 			this.utilAppInfo = utilAppInfo;
 			nameText.setText(utilAppInfo.getName());

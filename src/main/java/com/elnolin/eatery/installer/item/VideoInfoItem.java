@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.elnolin.eatery.installer.MainActivity;
 import com.elnolin.eatery.installer.R;
 import com.elnolin.eatery.installer.VideoViewActivity;
@@ -111,7 +111,7 @@ public class VideoInfoItem extends Activity {
     }
 
     /**
-     * A null videoInfo leaves the row unchanged. The t chain runs only for a non-blank icon path;
+     * A null videoInfo leaves the row unchanged. The Picasso load runs only for a non-blank icon path;
      * otherwise the thumbnail keeps its layout image.
      */
     public void bindData(VideoInfo videoInfo) {
@@ -119,8 +119,8 @@ public class VideoInfoItem extends Activity {
             // Replaces the constructor's URL even when the bound value is null.
             videoUrl = videoInfo.getUrl();
             if (StringUtils.isNotBlank(videoInfo.getIconPath())) {
-                t.a(mainActivity).a(videoInfo.getIconPath()).a(R.drawable.ic_default).b()
-                        .a(thumbView);
+                Picasso.with(mainActivity).load(videoInfo.getIconPath()).placeholder(R.drawable.ic_default).fit()
+                        .into(thumbView);
             }
             nameView.setText(videoInfo.getName());
             memoView.setText(videoInfo.getMemo());

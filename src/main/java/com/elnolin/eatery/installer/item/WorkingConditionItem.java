@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.elnolin.eatery.installer.MainActivity;
 import com.elnolin.eatery.installer.R;
 import com.elnolin.eatery.installer.vo.WorkingConditionVoList;
@@ -49,9 +49,9 @@ public class WorkingConditionItem {
 			
 			if (!TextUtils.isEmpty(workingConditionVoList.getIconpath())
 					&& (workingConditionVoList.getIconpath().startsWith("http://") || workingConditionVoList.getIconpath().startsWith("https://"))) {
-				t.a(mainActivity)
-						.a(workingConditionVoList.getIconpath()).a(R.drawable.ic_default).b()
-						.a(iconView);
+				Picasso.with(mainActivity)
+						.load(workingConditionVoList.getIconpath()).placeholder(R.drawable.ic_default).fit()
+						.into(iconView);
 			}									
 			nameText.setText(workingConditionVoList.getName());
 			memoText.setText(workingConditionVoList.getMemo() );

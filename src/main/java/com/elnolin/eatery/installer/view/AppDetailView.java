@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralsalor.http.HttpClient;
 import com.ralsalor.http.Response;
 import com.ralsalor.a.b.exception.DnsException;
@@ -291,7 +291,7 @@ public class AppDetailView extends Fragment {
                 detailLayout.setVisibility(View.VISIBLE);
                 if (appInfo != null) {
                     if (StringUtils.isNotBlank(info.getIconPath()) && (info.getIconPath().startsWith("http://") || info.getIconPath().startsWith("https://"))) {
-                        t.a(activity).a(appInfo.getIconPath()).a(R.drawable.ic_default).b().a(logoImage);
+                        Picasso.with(activity).load(appInfo.getIconPath()).placeholder(R.drawable.ic_default).fit().into(logoImage);
                     }
                     nameText.setText(toHalfWidth(appInfo.getName()));
                     versionText.setText(appInfo.getVersion());

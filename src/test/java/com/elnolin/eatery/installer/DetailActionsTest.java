@@ -39,8 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * The detail page's user actions (issue 6: jobs 4, 5, 6) through MainActivity against the stand-in
- * app-store server (its catalogue: see StartJobsTest), then the rules they rest on.
+ * The detail page's user actions (version history, install, open and uninstall) through MainActivity
+ * against the stand-in app-store server (its catalogue: see StartJobsTest), then the rules they rest on.
  */
 public class DetailActionsTest extends StubServerJobs {
 
@@ -69,7 +69,6 @@ public class DetailActionsTest extends StubServerJobs {
         }
     }
 
-    // job 4
     @Test
     public void historyListsEveryVersionAndBackReturnsToTheDetail() throws Exception {
         MainActivity a = start();
@@ -92,7 +91,6 @@ public class DetailActionsTest extends StubServerJobs {
         assertEquals(a.getString(R.string.detail), text(d, R.id.text_view));
     }
 
-    // job 5
     @Test
     public void installDownloadsTheCheckedZipAndHandsItToThePackageInstaller() throws Exception {
         MainActivity a = start();
@@ -123,7 +121,6 @@ public class DetailActionsTest extends StubServerJobs {
         assertEquals(a.getString(R.string.connect_failed), info(a));
     }
 
-    // job 6
     @Test
     public void openLaunchesTheInstalledAppAndUninstallClearsItsTraces() throws Exception {
         install(CASHIER, 520);

@@ -42,13 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * The side jobs of issue 6 (7 tools, 8 videos, 9 settings, 10 language, 14 inner apps, 15 certificate page)
+ * The side pages (tools, videos, settings, language, inner apps, certificate page)
  * through MainActivity against the stand-in server, shop 99000001 (code 100001: three apps), then the rules
  * they rest on. Downloads go where the code puts them, /sdcard/update.
  */
 public class SideJobsTest extends StubServerJobs {
 
-    // job 7
     @Test
     public void toolsInstallAfterConfirmingAndUninstall() throws Exception {
         new File("/sdcard/update").mkdirs();
@@ -84,7 +83,6 @@ public class SideJobsTest extends StubServerJobs {
         new File("/sdcard/update/FileManager.apk").delete();
     }
 
-    // job 8
     @Test
     public void videosListTheGroupsAndPlayTheTappedOne() throws Exception {
         MainActivity a = start();
@@ -114,7 +112,6 @@ public class SideJobsTest extends StubServerJobs {
         assertTrue(screen(a).contains(a.getString(R.string.connect_failed)));
     }
 
-    // job 9
     @Test
     public void settingsShowTheShopAndAFoundCodeSwitchesToItsApps() throws Exception {
         MainActivity a = start();
@@ -134,7 +131,6 @@ public class SideJobsTest extends StubServerJobs {
         assertEquals("100002", pref("ENTITY_CODE"));
     }
 
-    // job 10
     @Test
     public void languageListMarksTheSavedOneAndAChoiceIsSavedAndApplied() throws Exception {
         put("DEFAULT_LANGUAGE", "en-US");
@@ -152,7 +148,6 @@ public class SideJobsTest extends StubServerJobs {
         assertFalse(a.getDataStore().isLanguageChanged());
     }
 
-    // job 14
     @Test
     public void innerAppsListDownloadAdbButtonsAndCancel() throws Exception {
         new File("/sdcard/update").mkdirs();
@@ -194,7 +189,6 @@ public class SideJobsTest extends StubServerJobs {
         assertFalse(inner.isShown());
     }
 
-    // job 15
     @Test
     public void certificatePageLoadsAndHandsACrtToTheDownloadManager() throws Exception {
         MainActivity a = start();

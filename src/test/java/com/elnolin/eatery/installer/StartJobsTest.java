@@ -43,14 +43,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs run when the installer starts (issue 5: 1, 13, 2, 3, 11, 12, 16), through MainActivity against
- * the stand-in app-store server, then the rules they rest on (status by version, the flag tip, the update
- * dialog's branches). The stand-in's catalogue: shop 99000001 (code 100001) lists 1001 Eatery Cashier 5.2.0,
- * 1004 Mini Cashier 3.1.0 and 1002 Kitchen Display 1.1.0; shop 99000002 lists 1004 (3.2.0 is its own) and 1001.
+ * What the installer does when it starts (the shop and its code, the app list and its refresh, the detail
+ * page, the update dialog, the broadcast of permitted packages, a background error in the info popup),
+ * through MainActivity against the stand-in app-store server, then the rules they rest on (status by
+ * version, the flag tip, the update dialog's branches). The stand-in's catalogue: shop 99000001 (code
+ * 100001) lists 1001 Eatery Cashier 5.2.0, 1004 Mini Cashier 3.1.0 and 1002 Kitchen Display 1.1.0; shop
+ * 99000002 lists 1004 (3.2.0 is its own) and 1001.
  */
 public class StartJobsTest extends StubServerJobs {
 
-    // job 1
     @Test
     public void startTakesTheShopFromSystemDataAndShowsItsAppsAndTheFirstAppsDetail() throws Exception {
         writeSystemData("zm_orderDeskH", "99000002");
@@ -71,7 +72,6 @@ public class StartJobsTest extends StubServerJobs {
         assertEquals("99000009", a.getDataStore().getEntityId());
     }
 
-    // job 13
     @Test
     public void shopCodeComesFromTheServerWhenNoneIsStored() throws Exception {
         MainActivity a = start();
@@ -84,7 +84,6 @@ public class StartJobsTest extends StubServerJobs {
         assertEquals("100009", a.getDataStore().getEntityCode());
     }
 
-    // job 2
     @Test
     public void listRowsShowTheAppsAndRefreshReloadsThem() throws Exception {
         MainActivity a = start();
@@ -108,7 +107,6 @@ public class StartJobsTest extends StubServerJobs {
         assertEquals(3, rows().size());
     }
 
-    // job 3
     @Test
     public void detailShowsTheSelectedApp() throws Exception {
         app(1002).remove("guide");
@@ -145,7 +143,6 @@ public class StartJobsTest extends StubServerJobs {
         assertEquals("", text(d, R.id.txt_guide));
     }
 
-    // job 11
     @Test
     public void aForcedInstallerReleaseShowsTheUpdateDialogWithoutCancel() throws Exception {
         newest(3001).addProperty("property", 1);
@@ -158,7 +155,6 @@ public class StartJobsTest extends StubServerJobs {
         assertFalse(dialog.getCancelButton().isShown());
     }
 
-    // job 12
     @Test
     public void permittedPackagesAreBroadcastAndARefusedRequestToasts() throws Exception {
         start();
@@ -179,7 +175,6 @@ public class StartJobsTest extends StubServerJobs {
         assertEquals(a.getString(R.string.network_unstable), ShadowToast.getTextOfLatestToast());
     }
 
-    // job 16
     @Test
     public void aBackgroundErrorReachesTheInfoPopupTranslated() throws Exception {
         stub.getCatalogue().getAsJsonArray("apps").remove(app(3001)); // check_app_update: "app not found"

@@ -193,7 +193,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
      * check-and-set of isLoading. The flag is cleared later, either in the UI-thread finally block
      * or in the worker's catch.
      */
-    private synchronized void loadAppList(final boolean reloa) {
+    private synchronized void loadAppList(final boolean reload) {
         if (isLoading) {
             return;
         }
@@ -210,7 +210,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
                     // A fetch happens only when nothing is cached, the config marks the list as
                     // changed, or the caller forces it. Otherwise the cached list is rebuilt
                     // without network traffic.
-                    if (appInfos == null || configStore.isAppListChanged() || reloa) {
+                    if (appInfos == null || configStore.isAppListChanged() || reload) {
                         loadingHelper.show();
                         appInfos = appInfoService.getAppInfos();
                         // The changed flag is cleared only after getAppInfos returns. If the fetch

@@ -15,7 +15,7 @@ import com.elnolin.eatery.installer.vo.InnerAppInfo;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Row for an inner app; its button opens the app's detail in InnerAppView.
+ * Row for an inner app; its button downloads the app through InnerAppView.
  */
 public class InnerAppInfoItem {
     private InnerAppInfo innerAppInfo;
@@ -56,7 +56,7 @@ public class InnerAppInfoItem {
             public void onClick(View v) {
                 // Clicks before bindData has stored data do nothing.
                 if (innerAppInfo != null) {
-                    innerAppView.showDetail(innerAppInfo);
+                    innerAppView.download(innerAppInfo);
                 }
             }
         });

@@ -37,7 +37,7 @@ public class InnerAppView implements View.OnClickListener {
     private Button openAdbButton;
     private Button closeAdbButton;
     private TextView innerAppText;
-    private FrameLayout frameLayout;
+    private FrameLayout adbButtonLayout;
 
     private AppDetailView detailView;
 
@@ -45,7 +45,7 @@ public class InnerAppView implements View.OnClickListener {
 
     private ProgressPopup loadingPopup;
 
-    private InfoPopup dialogBuilder;
+    private InfoPopup infoPopup;
 
     /**
      * Set while a load is in flight, so repeated refresh calls start only one background request.
@@ -61,7 +61,7 @@ public class InnerAppView implements View.OnClickListener {
         this.container = container;
         this.repository = app.getService(AppStoreApi.class);
         loadingPopup = this.activity.getCommonLayout().getProgressPopup();
-        dialogBuilder = this.activity.getCommonLayout().getInfoPopup();
+        infoPopup = this.activity.getCommonLayout().getInfoPopup();
         init();
     }
     private void init() {
@@ -77,9 +77,9 @@ public class InnerAppView implements View.OnClickListener {
         this.appListContainer = (LinearLayout) this.rootView.findViewById(R.id.app_list_container);
         this.openAdbButton = (Button) this.rootView.findViewById(R.id.open_adb);
         this.closeAdbButton = (Button) this.rootView.findViewById(R.id.close_adb);
-        this.frameLayout = (FrameLayout)this.rootView.findViewById(R.id.frm_layout);
+        this.adbButtonLayout = (FrameLayout)this.rootView.findViewById(R.id.frm_layout);
         this.innerAppText = (TextView)this.rootView.findViewById(R.id.inner_app_txt);
-        this.frameLayout.setVisibility(View.INVISIBLE);
+        this.adbButtonLayout.setVisibility(View.INVISIBLE);
     }
 
     private void bindListeners() {
@@ -95,7 +95,7 @@ public class InnerAppView implements View.OnClickListener {
                 // The check is greater than 9, so the buttons appear on the tenth tap. tapCount is
                 // never reset, so they stay visible once shown.
                 if(tapCount>9){
-                    frameLayout.setVisibility(View.VISIBLE);
+                    adbButtonLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class InnerAppView implements View.OnClickListener {
                                         }
                                     }
                                 } catch (Throwable t) {
-                                    dialogBuilder.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(t));
+                                    infoPopup.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(t));
                                     loadingPopup.hide();
                                 } finally {
                                     // On success the flag is cleared here on the UI thread. The
@@ -143,7 +143,7 @@ public class InnerAppView implements View.OnClickListener {
                     } catch (Throwable t) {
                         // Fetch failures are shown in the info popup with the translated text, and
                         // the list stays empty.
-                        dialogBuilder.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(t));
+                        infoPopup.showMessage(activity.getString(R.string.tip), ExceptionTranslator.getInstance().translate(t));
                         loading = false;
                     }finally {
                         // Runs on the worker as soon as the UI work is posted, independent of the
@@ -187,7 +187,7 @@ public class InnerAppView implements View.OnClickListener {
         this.detailView = detailView;
     }
 
-    public void showDetail(InnerAppInfo appInfo) {
+    public void download(InnerAppInfo appInfo) {
         this.detailView.download(appInfo.getName(), appInfo.getAppName(),appInfo.getUrl(), false, "");
     }
 

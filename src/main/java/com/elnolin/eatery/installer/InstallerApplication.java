@@ -66,18 +66,18 @@ public class InstallerApplication extends Application {
         return type.cast(service);
     }
 
-    public MessageRelay getGlobalView() {
+    public MessageRelay getMessageRelay() {
         return messageRelay;
     }
 
-    public ErrorHandler getComponent() {
+    public ErrorHandler getErrorHandler() {
         return errorHandler;
     }
 
     /**
      * A client without the custom DNS, for the "retry without DNS" path.
      */
-    public HttpClient buildNetConfig() {
+    public HttpClient buildClientWithoutDns() {
         return new HttpClient.HttpClientBuilder().build();
     }
 }

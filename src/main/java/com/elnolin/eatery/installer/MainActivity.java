@@ -103,8 +103,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.loadingIndicator = this.commonLayout.getProgressPopup();
         this.progressView = this.commonLayout.getProgressBarPopup();
         this.alertView = this.commonLayout.getInfoPopup();
-        if (this.application.getGlobalView() != null && this.alertView != null) {
-            this.application.getGlobalView().setListener(this.alertView);
+        if (this.application.getMessageRelay() != null && this.alertView != null) {
+            this.application.getMessageRelay().setListener(this.alertView);
         }
         this.appListContainer = (FrameLayout) findViewById(R.id.app_list_container);
         this.appDetailContainer = (FrameLayout) findViewById(R.id.app_detail_container);
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     MainActivity.this.dataStore.setEntityCode(entityCode);
                 }
             }
-        }, this.application.getComponent());
+        }, this.application.getErrorHandler());
 
     }
 
@@ -250,7 +250,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         });
                     }
                 } catch (Exception ex) {
-                    application.getComponent().handleError(ex);
+                    application.getErrorHandler().handleError(ex);
                     ex.printStackTrace();
                 }
             }

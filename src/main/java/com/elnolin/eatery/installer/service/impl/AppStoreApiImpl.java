@@ -194,7 +194,7 @@ public class AppStoreApiImpl implements AppStoreApi {
             }
         } catch (Exception e) {
             ErrorLogger.log("getIndexInfoVo 重新发起去掉dns请求");
-            HttpClient httpClient = application.buildNetConfig();
+            HttpClient httpClient = application.buildClientWithoutDns();
             try {
                 ResultMap<List<AppInfo>> result = httpClient.<ResultMap<List<AppInfo>>>post(url, params, new TypeToken<ResultMap<List<AppInfo>>>() {}.getType()).getBody();
                 ErrorLogger.log("getIndexInfoVo 重新发起去掉dns请求成功");

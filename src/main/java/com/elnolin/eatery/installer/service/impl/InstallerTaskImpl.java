@@ -63,7 +63,7 @@ public class InstallerTaskImpl implements InstallerTask {
     }
 
     private void retryDownload(final File apkFile, final String fileName, String downloadUrl, final DownloadProgressListener listener, final DownloadCallback callback) {
-        application.buildNetConfig().enqueueDownload(downloadUrl, apkFile, new FileCallback() {
+        application.buildClientWithoutDns().enqueueDownload(downloadUrl, apkFile, new FileCallback() {
             @Override
             public void onProgress(long total, long current, int progress) {
                 long current1 = progress*100;

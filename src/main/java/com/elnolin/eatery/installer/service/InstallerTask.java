@@ -6,5 +6,5 @@ import com.elnolin.eatery.installer.InstallerApplication;
 import com.elnolin.eatery.installer.MainActivity;
 
 public interface InstallerTask {
-    public void install(InstallerApplication application,MainActivity activity,String currentAppName, String shortName, String downloadUrl, DownloadProgressListener listener, DownloadCallback callback) throws Exception;
+    public void install(InstallerApplication application,MainActivity activity,String currentAppName, String fileName, String downloadUrl, DownloadProgressListener listener, DownloadCallback callback) throws Exception;
 }

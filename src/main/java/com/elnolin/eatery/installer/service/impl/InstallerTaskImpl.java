@@ -29,20 +29,19 @@ public class InstallerTaskImpl implements InstallerTask {
         listener.onStart(currentAppName);
         listener.onTotal(10000l);
         listener.onProgress(0l);
-        File file1 = new File("/sdcard/update");
-        if (!file1.exists()) {
-            file1.mkdir();
+        File updateDir = new File("/sdcard/update");
+        if (!updateDir.exists()) {
+            updateDir.mkdir();
         }
         final File apkFile = new File("/sdcard/update/" +fileName);
-        if (!apkFile.getCanonicalPath().startsWith(file1.getCanonicalPath() + File.separator)) {
+        if (!apkFile.getCanonicalPath().startsWith(updateDir.getCanonicalPath() + File.separator)) {
             throw new IllegalArgumentException("Invalid file name: " + fileName);
         }
 
         NetworkService.getInstance().download(downloadUrl, apkFile, new FileCallback() {
             @Override
-            public void onProgress(long arg0, long arg1, int arg2) {
-                long progress = arg2*100;
-                listener.onProgress(progress);
+            public void onProgress(long total, long current, int progress) {
+                listener.onProgress(progress*100);
             }
 
             @Override
@@ -66,8 +65,7 @@ public class InstallerTaskImpl implements InstallerTask {
         application.buildClientWithoutDns().enqueueDownload(downloadUrl, apkFile, new FileCallback() {
             @Override
             public void onProgress(long total, long current, int progress) {
-                long current1 = progress*100;
-                listener.onProgress(current1);
+                listener.onProgress(progress*100);
             }
 
             @Override

@@ -52,7 +52,7 @@ public class ExceptionTranslator {
         CrashReport.postCatchedException(throwable);
         String message;
         if (throwable instanceof BusinessException) {
-            message = ((BusinessException) throwable).getMessage();
+            message = throwable.getMessage();
         } else if (throwable instanceof NullPointerException) {
             message = context.getString(R.string.ex_nullpointer);
         } else if (throwable instanceof JsonParseException) {

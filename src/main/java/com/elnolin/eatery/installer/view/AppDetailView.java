@@ -94,7 +94,7 @@ public class AppDetailView extends Fragment {
     private Button backButton;
     private Button uninstallButton;
     private InstallerApplication application;
-    private InnerAppView actions;
+    private InnerAppView innerAppView;
     private InstallerTask downloadService;
     private boolean downloading = false;
     private List<VideoDataItem> videoItems = new ArrayList<VideoDataItem>();
@@ -167,8 +167,8 @@ public class AppDetailView extends Fragment {
         downloadService = application.getService(InstallerTask.class);
         messageDialog = activity.getCommonLayout().getInfoPopup();
         progressView = activity.getCommonLayout().getProgressBarPopup();
-        actions = activity.getCommonLayout().getInnerAppView();
-        actions.setDetailView(this);
+        innerAppView = activity.getCommonLayout().getInnerAppView();
+        innerAppView.setDetailView(this);
         appRepository = application.getService(AppStoreApi.class);
         loadingIndicator = activity.getCommonLayout().getProgressPopup();
         prefs = PreferenceUtil.getPreferences(activity);
@@ -382,8 +382,8 @@ public class AppDetailView extends Fragment {
                                             int lastFoldPaddingBottom = (int) activity.getResources().getDimension(R.dimen.last_fold_padding);
                                             addFuncDescription(funcDescs, functionContainer, 5, lastFoldPaddingBottom);
                                             info.setFuncDesc(funcDescs);//设置功能描述的备份
-                                            info.setScendPulishTime(fetchedApp.getPublishTime());//设置第二个版本的发布时间
-                                            info.setScendVersionCode(fetchedApp.getVersionCode());//设置当前第二个版本的版本号
+                                            info.setSecondPublishTime(fetchedApp.getPublishTime());//设置第二个版本的发布时间
+                                            info.setSecondVersionCode(fetchedApp.getVersionCode());//设置当前第二个版本的版本号
                                         } else {
                                             loadingIndicator.hide();
                                             functionContainer.setVisibility(View.GONE);
@@ -568,7 +568,7 @@ public class AppDetailView extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             Intent intent = new Intent();
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             // 处理安卓7.0以上的权限问题
@@ -769,11 +769,11 @@ public class AppDetailView extends Fragment {
      */
     private Bitmap buildQrCode() throws WriterException {
         qrCodeImage.setVisibility(View.VISIBLE);
-        Map<EncodeHintType, String> hst = new HashMap<>();
-        hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        Map<EncodeHintType, String> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         if (StringUtils.isNotBlank(appInfo.getCodeUrl()) && (appInfo.getCodeUrl().startsWith("http://") || appInfo.getCodeUrl().startsWith("https://"))) {
             BitMatrix bitMatrix = new MultiFormatWriter().encode(appInfo.getCodeUrl(),
-                    BarcodeFormat.QR_CODE, 150, 150, hst);
+                    BarcodeFormat.QR_CODE, 150, 150, hints);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             int[] pixels = new int[width * height];
@@ -875,9 +875,9 @@ public class AppDetailView extends Fragment {
         });
     }
 
-    private synchronized void refreshItems() {
+    private synchronized void hideUtilItems() {
         for (UtilAppInfoItem utilItem : utilItems) {
-            utilItem.setVisibility(4);
+            utilItem.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -886,7 +886,7 @@ public class AppDetailView extends Fragment {
         if (!checking) {
             loadingIndicator.show();
             checking = true;
-            refreshItems();
+            hideUtilItems();
             ThreadUtil.execute(new Runnable() {
                 @Override
                 public void run() {

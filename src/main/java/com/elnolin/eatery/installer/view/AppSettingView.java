@@ -89,7 +89,7 @@ public class AppSettingView extends Fragment implements View.OnClickListener {
         this.activity = (MainActivity) this.getActivity();
 
 
-        this.configStore = ((MainActivity) this.getActivity()).getDataStore();
+        this.configStore = this.activity.getDataStore();
 
         initData();
     }

@@ -101,11 +101,11 @@ public class AppInfo {
         return workingConditionVoList;
     }
 
-    public void setScendPulishTime(String scendPulishTime) {
+    public void setSecondPublishTime(String scendPulishTime) {
         this.scendPulishTime = scendPulishTime;
     }
 
-    public void setScendVersionCode(int scendVersionCode) {
+    public void setSecondVersionCode(int scendVersionCode) {
         this.scendVersionCode = scendVersionCode;
     }
 }

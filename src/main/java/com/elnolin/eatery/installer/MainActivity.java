@@ -482,10 +482,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private static final String LEFT_INDEX_APP_LIST = "LEFT_INDEX_APP_LIST";
-    private static final String LEFT_INDEX_SETTING = "LEFT_INDEX_SETTING";
-    private static final String RIGHT_INDEX_CERT = "RIGHT_INDEX_CERT";
+    public static final String LEFT_INDEX_SETTING = "LEFT_INDEX_SETTING";
+    public static final String RIGHT_INDEX_CERT = "RIGHT_INDEX_CERT";
     private static final String RIGHT_INDEX_APP = "RIGHT_INDEX_APP";
-    private static final String RIGHT_INDEX_LANGUAGE = "RIGHT_INDEX_LANGUAGE";
+    public static final String RIGHT_INDEX_LANGUAGE = "RIGHT_INDEX_LANGUAGE";
 
     public void showAppListPage() {
         switchLeftPage(LEFT_INDEX_APP_LIST);

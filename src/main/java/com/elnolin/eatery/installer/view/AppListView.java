@@ -150,7 +150,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
         this.settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.switchLeftPage("LEFT_INDEX_SETTING");
+                activity.switchLeftPage(MainActivity.LEFT_INDEX_SETTING);
             }
         });
 

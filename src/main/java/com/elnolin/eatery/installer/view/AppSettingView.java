@@ -228,10 +228,10 @@ public class AppSettingView extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.language_container) {
-            activity.switchRightPage("RIGHT_INDEX_LANGUAGE");
+            activity.switchRightPage(MainActivity.RIGHT_INDEX_LANGUAGE);
         }
         else if(v.getId() == R.id.tv_cert_update){
-            activity.switchRightPage("RIGHT_INDEX_CERT");
+            activity.switchRightPage(MainActivity.RIGHT_INDEX_CERT);
         }
         else if (v.getId() == R.id.go_back) {
 

@@ -302,14 +302,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    public synchronized void downloadAndInstall(final String fileName, final String title, final String downloadUrl) {
+    public synchronized void downloadAndInstall(final String title, final String fileName, final String downloadUrl) {
         if (!this.installing) {
             this.installing = true;
             try {
-                downloader.install(this.application, this, fileName, title, downloadUrl, new DownloadProgressListener() {
+                downloader.install(this.application, this, title, fileName, downloadUrl, new DownloadProgressListener() {
                     @Override
-                    public void onStart(String fileName) {
-                        progressView.show(fileName);
+                    public void onStart(String title) {
+                        progressView.show(title);
                     }
 
                     @Override
@@ -331,29 +331,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onFailure(Throwable e) {
                         MainActivity.this.progressView.hide();
-                        MainActivity.this.downloadApkRetry(fileName, title, downloadUrl);
+                        MainActivity.this.downloadApkRetry(title, fileName, downloadUrl);
                     }
                 });
             } catch (Throwable th) {
-                this.downloadApkRetry(fileName, title, downloadUrl);
+                this.downloadApkRetry(title, fileName, downloadUrl);
             } finally {
                 this.installing = false;
             }
         }
     }
 
-    public synchronized void downloadApkRetry(final String fileName, final String title, final String downloadUrl) {
+    public synchronized void downloadApkRetry(final String title, final String fileName, final String downloadUrl) {
         try {
             this.progressView.setPercent(0L);
 
             Date now = new Date();
             final String newUrl = downloadUrl + (StringUtils.contains(downloadUrl, "?") ? "&" : "?") + DateFormats.TIMESTAMP_FORMAT.format(now);
-            downloader.install(this.application, this, fileName, title, newUrl, new DownloadProgressListener() {
+            downloader.install(this.application, this, title, fileName, newUrl, new DownloadProgressListener() {
                 private int count = 0;
 
                 @Override
-                public void onStart(String fileName) {
-                    MainActivity.this.progressView.show(fileName);
+                public void onStart(String title) {
+                    MainActivity.this.progressView.show(title);
                 }
 
                 @Override

@@ -135,15 +135,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // zmcash
                 File zmcashFile = new File(Environment.getExternalStorageDirectory(), "zmcash");
                 if (zmcashFile.exists()) {
-                    String systemDatePath = zmcashFile.getPath() + "/system_data.txt";
-                    entityId = readEntityId(systemDatePath);
+                    String systemDataPath = zmcashFile.getPath() + "/system_data.txt";
+                    entityId = readEntityId(systemDataPath);
                 }
                 // zm_orderDeskH
                 if (StringUtils.isBlank(entityId)) {
                     File orderDeskHFile = new File(Environment.getExternalStorageDirectory(), "zm_orderDeskH");
                     if (orderDeskHFile.exists()) {
-                        String systemDatePath = orderDeskHFile.getPath() + "/system_data.txt";
-                        entityId = readEntityId(systemDatePath);
+                        String systemDataPath = orderDeskHFile.getPath() + "/system_data.txt";
+                        entityId = readEntityId(systemDataPath);
                     }
                 }
 
@@ -178,10 +178,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     // 读取文件
-    private String readEntityId(String systemDatePath) {
+    private String readEntityId(String systemDataPath) {
         JSONObject systemData;
         try {
-            String content = readFile(systemDatePath);
+            String content = readFile(systemDataPath);
             systemData = new JSONObject(content);
 
             if (systemData.has("entity_id")) {

@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.inflater = LayoutInflater.from(this);
         this.prefs = PreferenceUtil.getPreferences(this);
 
-        this.globalContainer = (FrameLayout) findViewById(R.id.global_container);
+        this.globalContainer = findViewById(R.id.global_container);
         this.commonLayout = new PageHolder(application, this, inflater, globalContainer);
         this.loadingIndicator = this.commonLayout.getProgressPopup();
         this.progressView = this.commonLayout.getProgressBarPopup();
@@ -106,11 +106,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (this.application.getMessageRelay() != null && this.alertView != null) {
             this.application.getMessageRelay().setListener(this.alertView);
         }
-        this.appListContainer = (FrameLayout) findViewById(R.id.app_list_container);
-        this.appDetailContainer = (FrameLayout) findViewById(R.id.app_detail_container);
-        this.indexContainer = (FrameLayout) findViewById(R.id.index_container);
-        this.refreshTip = (LinearLayout) findViewById(R.id.refresh_tip);
-        this.appViewLayout = (LinearLayout) findViewById(R.id.app_view_layout);
+        this.appListContainer = findViewById(R.id.app_list_container);
+        this.appDetailContainer = findViewById(R.id.app_detail_container);
+        this.indexContainer = findViewById(R.id.index_container);
+        this.refreshTip = findViewById(R.id.refresh_tip);
+        this.appViewLayout = findViewById(R.id.app_view_layout);
         this.loadingIndicator.show();
 
         this.loadEntityInfo();
@@ -534,7 +534,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void showRefreshTip() {
         this.loadingIndicator.hide();
         this.refreshTip.setVisibility(View.VISIBLE);
-        this.refreshButton = (Button) findViewById(R.id.btn_refresh);
+        this.refreshButton = findViewById(R.id.btn_refresh);
         this.refreshButton.setOnClickListener(this);
     }
 

@@ -51,15 +51,15 @@ public class AppInfoItem {
 
 	private void initViews() {
 		itemView = inflater.inflate(R.layout.app_info_item, null);
-		nameText = (TextView) itemView.findViewById(R.id.txt_name);
-		versionText = (TextView) itemView.findViewById(R.id.txt_version);
-		logoImage = (ImageView) itemView.findViewById(R.id.img_logo);
-		publishTimeText = (TextView) itemView
+		nameText = itemView.findViewById(R.id.txt_name);
+		versionText = itemView.findViewById(R.id.txt_version);
+		logoImage = itemView.findViewById(R.id.img_logo);
+		publishTimeText = itemView
 				.findViewById(R.id.txt_publish_time);
-		sizeText = (TextView) itemView.findViewById(R.id.txt_size);
-		operText = (TextView) itemView.findViewById(R.id.txt_oper);
+		sizeText = itemView.findViewById(R.id.txt_size);
+		operText = itemView.findViewById(R.id.txt_oper);
 		operIcon = itemView.findViewById(R.id.img_oper);
-		tipLayout = (LinearLayout) itemView.findViewById(R.id.tip_layout);
+		tipLayout = itemView.findViewById(R.id.tip_layout);
 
 	}
 

@@ -44,10 +44,10 @@ public class InnerAppInfoItem {
 
     private void initViews() {
         itemView = inflater.inflate(R.layout.inner_app_info_item, null);
-        nameText = (TextView) itemView.findViewById(R.id.txt_name);
-        logoImage = (ImageView) itemView.findViewById(R.id.img_logo);
-        sizeText = (TextView) itemView.findViewById(R.id.txt_size);
-        operButton = (Button) itemView.findViewById(R.id.btn_oper);
+        nameText = itemView.findViewById(R.id.txt_name);
+        logoImage = itemView.findViewById(R.id.img_logo);
+        sizeText = itemView.findViewById(R.id.txt_size);
+        operButton = itemView.findViewById(R.id.btn_oper);
     }
 
     private void bindListeners() {

@@ -39,11 +39,11 @@ public class SystemRequirementItem {
 	private void initViews() {
 		// Inflated without a parent; the caller adds the view to its container.
 		itemView = inflater.inflate(R.layout.system_requirement_info_item, null);
-		iconView = (ImageView) itemView
+		iconView = itemView
 				.findViewById(R.id.systemRequirementsView);
-		logoView = (ImageView) itemView.findViewById(R.id.systemRequirementslogo);
-		nameText = (TextView) itemView.findViewById(R.id.systemRequirementsName);
-		memoText = (TextView) itemView.findViewById(R.id.systemRequirementsMemo);
+		logoView = itemView.findViewById(R.id.systemRequirementslogo);
+		nameText = itemView.findViewById(R.id.systemRequirementsName);
+		memoText = itemView.findViewById(R.id.systemRequirementsMemo);
 	}
 
 	public View getView() {

@@ -57,10 +57,10 @@ public class UtilAppInfoItem implements View.OnClickListener, RefreshListener {
 
 	private void initViews() {
 		itemView = inflater.inflate(R.layout.util_app_info_item, null);
-		nameText = (TextView) itemView.findViewById(R.id.txt_name);
-		installButton = (Button) itemView.findViewById(R.id.btn_install);
-		logoImage = (ImageView) itemView.findViewById(R.id.img_logo);
-		operText = (TextView) itemView.findViewById(R.id.txt_oper);
+		nameText = itemView.findViewById(R.id.txt_name);
+		installButton = itemView.findViewById(R.id.btn_install);
+		logoImage = itemView.findViewById(R.id.img_logo);
+		operText = itemView.findViewById(R.id.txt_oper);
 		operIcon = itemView.findViewById(R.id.img_oper);
 	}
 

@@ -59,8 +59,8 @@ public class VideoDataItem extends Activity {
         // Inflated without a parent; the caller attaches the returned view to its container.
         itemView = inflater.inflate(R.layout.video_data_item, null);
 
-        listContainer = (LinearLayout) itemView.findViewById(R.id.video_list_container);
-        titleView = (TextView) itemView.findViewById(R.id.title);
+        listContainer = itemView.findViewById(R.id.video_list_container);
+        titleView = itemView.findViewById(R.id.title);
     }
 
     public View getView() {

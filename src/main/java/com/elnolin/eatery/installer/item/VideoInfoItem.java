@@ -63,10 +63,10 @@ public class VideoInfoItem extends Activity {
     private void initViews() {
         itemView = inflater.inflate(R.layout.video_info_item, null);
 
-        thumbView = (ImageView) itemView.findViewById(R.id.video_view);
-        contentLayout = (LinearLayout) itemView.findViewById(R.id.layout);
-        memoView = (TextView) itemView.findViewById(R.id.video_memo);
-        nameView = (TextView) itemView.findViewById(R.id.video_name);
+        thumbView = itemView.findViewById(R.id.video_view);
+        contentLayout = itemView.findViewById(R.id.layout);
+        memoView = itemView.findViewById(R.id.video_memo);
+        nameView = itemView.findViewById(R.id.video_name);
 
         // The thumbnail and the content area act the same way. With a network, they open
         // VideoViewActivity with the URL under the "videoUrl" extra; without one, they show the

@@ -35,9 +35,9 @@ public class WorkingConditionItem {
 
 	private void initViews() {
 		itemView = inflater.inflate(R.layout.working_condition_info_item, null);
-		iconView = (ImageView) itemView.findViewById(R.id.workingConditionMemoView);		
-		nameText = (TextView) itemView.findViewById(R.id.workingConditionName);
-		memoText = (TextView) itemView.findViewById(R.id.workingConditionMemo);
+		iconView = itemView.findViewById(R.id.workingConditionMemoView);		
+		nameText = itemView.findViewById(R.id.workingConditionName);
+		memoText = itemView.findViewById(R.id.workingConditionMemo);
 	}
 
 	public View getView() {

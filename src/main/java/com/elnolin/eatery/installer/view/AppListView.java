@@ -136,13 +136,13 @@ public class AppListView extends Fragment implements View.OnClickListener {
 
     private void findViews() {
         this.rootView = this.getView();
-        this.infoText = (TextView) this.rootView.findViewById(R.id.txt_info);
+        this.infoText = this.rootView.findViewById(R.id.txt_info);
 
         this.refreshButton = this.rootView.findViewById(R.id.btn_refresh);
-        this.settingButton = (ImageButton) this.rootView.findViewById(R.id.btn_setting);
-        this.appListContainer = (LinearLayout) this.rootView.findViewById(R.id.app_list_container);
-        this.videoContainer = (LinearLayout) this.rootView.findViewById(R.id.app_video_container);
-        this.toolsContainer = (LinearLayout) this.rootView.findViewById(R.id.app_tools_container);
+        this.settingButton = this.rootView.findViewById(R.id.btn_setting);
+        this.appListContainer = this.rootView.findViewById(R.id.app_list_container);
+        this.videoContainer = this.rootView.findViewById(R.id.app_video_container);
+        this.toolsContainer = this.rootView.findViewById(R.id.app_tools_container);
     }
 
     private void setListeners() {

@@ -140,14 +140,14 @@ public class AppSettingView extends Fragment implements View.OnClickListener {
     private void findViews() {
         this.rootView = this.getView();
 
-        this.languageContainer = (RelativeLayout) this.rootView.findViewById(R.id.language_container);
-        this.versionContainer = (RelativeLayout) this.rootView.findViewById(R.id.version_container);
+        this.languageContainer = this.rootView.findViewById(R.id.language_container);
+        this.versionContainer = this.rootView.findViewById(R.id.version_container);
 
-        this.currentLanguage = (TextView) this.rootView.findViewById(R.id.current_language);
-        this.currentVersion = (TextView) this.rootView.findViewById(R.id.current_version);
-        this.entityCodeInput = (EditText) this.rootView.findViewById(R.id.entity_code);
+        this.currentLanguage = this.rootView.findViewById(R.id.current_language);
+        this.currentVersion = this.rootView.findViewById(R.id.current_version);
+        this.entityCodeInput = this.rootView.findViewById(R.id.entity_code);
 
-        this.goBackButton = (Button) this.rootView.findViewById(R.id.go_back);
+        this.goBackButton = this.rootView.findViewById(R.id.go_back);
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -48,8 +48,8 @@ public class InfoPopup {
         this.popupView = this.inflater.inflate(R.layout.info_popup, null);
         this.container.addView(popupView);
 
-        this.titleText = (TextView) this.popupView.findViewById(R.id.txt_title);
-        this.messageText = (TextView) this.popupView.findViewById(R.id.txt_msg);
+        this.titleText = this.popupView.findViewById(R.id.txt_title);
+        this.messageText = this.popupView.findViewById(R.id.txt_msg);
     }
 
     /**

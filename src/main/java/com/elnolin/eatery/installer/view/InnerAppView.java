@@ -72,13 +72,13 @@ public class InnerAppView implements View.OnClickListener {
     private void initViews() {
         this.rootView = this.inflater.inflate(R.layout.inner_app_view, null);
         this.container.addView(this.rootView);
-        this.cancelButton = (Button) this.rootView.findViewById(R.id.btn_cancel);
-        this.refreshButton = (Button) this.rootView.findViewById(R.id.btn_refresh);
-        this.appListContainer = (LinearLayout) this.rootView.findViewById(R.id.app_list_container);
-        this.openAdbButton = (Button) this.rootView.findViewById(R.id.open_adb);
-        this.closeAdbButton = (Button) this.rootView.findViewById(R.id.close_adb);
-        this.adbButtonLayout = (FrameLayout)this.rootView.findViewById(R.id.frm_layout);
-        this.innerAppText = (TextView)this.rootView.findViewById(R.id.inner_app_txt);
+        this.cancelButton = this.rootView.findViewById(R.id.btn_cancel);
+        this.refreshButton = this.rootView.findViewById(R.id.btn_refresh);
+        this.appListContainer = this.rootView.findViewById(R.id.app_list_container);
+        this.openAdbButton = this.rootView.findViewById(R.id.open_adb);
+        this.closeAdbButton = this.rootView.findViewById(R.id.close_adb);
+        this.adbButtonLayout = this.rootView.findViewById(R.id.frm_layout);
+        this.innerAppText = this.rootView.findViewById(R.id.inner_app_txt);
         this.adbButtonLayout.setVisibility(View.INVISIBLE);
     }
 

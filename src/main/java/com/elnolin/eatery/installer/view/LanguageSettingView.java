@@ -77,7 +77,7 @@ public class LanguageSettingView extends Fragment {
     private void findViews() {
         this.rootView = this.getView();
 
-        this.languageList = (ListView) this.rootView.findViewById(R.id.language_select_list);
+        this.languageList = this.rootView.findViewById(R.id.language_select_list);
 
         this.languageAdapter = new LanguageAdapter(this.getActivity());
         languageList.setAdapter(languageAdapter);

@@ -38,9 +38,9 @@ public class ProgressBarPopup {
 
     private void initViews() {
         this.rootView = this.inflater.inflate(R.layout.progress_bar_popup, null);
-        this.progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        this.titleText = (TextView) rootView.findViewById(R.id.txt_title);
-        this.rateText = (TextView) rootView.findViewById(R.id.txt_rate);
+        this.progressBar = rootView.findViewById(R.id.progressBar);
+        this.titleText = rootView.findViewById(R.id.txt_title);
+        this.rateText = rootView.findViewById(R.id.txt_rate);
         this.container.addView(this.rootView);
     }
 

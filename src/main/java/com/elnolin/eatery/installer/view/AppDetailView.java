@@ -119,7 +119,7 @@ public class AppDetailView extends Fragment {
     private InfoPopup messageDialog;
     private MainActivity activity;
     private ProgressPopup loadingIndicator;
-    private String videoCode;
+    private String videoUrl;
     private String sourceName;
     private VideoData[] videos;
     private String videoJson;
@@ -144,10 +144,10 @@ public class AppDetailView extends Fragment {
     private LinearLayout functionContainer;//功能描述容器
     private AsApp fetchedApp;
 
-    public void setup(MainActivity activity, String source, String videoCode) {
+    public void setup(MainActivity activity, String source, String videoUrl) {
         this.activity = activity;
         this.sourceName = source;
-        this.videoCode = videoCode;
+        this.videoUrl = videoUrl;
     }
 
     @Nullable
@@ -216,7 +216,7 @@ public class AppDetailView extends Fragment {
         historyApps = new ArrayList<AsApp>();
         versionAdapter = new VersionAdapter(activity, historyApps);
         versionListView.setAdapter(versionAdapter);
-        if (StringUtils.isNotBlank(videoCode)) {
+        if (StringUtils.isNotBlank(videoUrl)) {
             videoScrollView.setVisibility(View.VISIBLE);
         } else {
             videoScrollView.setVisibility(View.GONE);
@@ -837,11 +837,11 @@ public class AppDetailView extends Fragment {
             @Override
             public void run() {
                 try {
-                    if (StringUtils.isBlank(videoCode)) {
+                    if (StringUtils.isBlank(videoUrl)) {
                         loadingIndicator.hide();
                         return;
                     }
-                    Response response = HttpClient.getInstance().get(videoCode);
+                    Response response = HttpClient.getInstance().get(videoUrl);
                     videoJson = (String) response.getBody();
                     videos = gson.fromJson(videoJson, VideoData[].class);
                     activity.runOnUiThread(new Runnable() {
@@ -850,9 +850,9 @@ public class AppDetailView extends Fragment {
                             try {
                                 if (videos != null && videos.length > 0) {
                                     for (int i = 0; i < videos.length; ++i) {
-                                        VideoDataItem item = new VideoDataItem(activity, layoutInflater, getActivity(), sourceName, videoCode);
+                                        VideoDataItem item = new VideoDataItem(activity, layoutInflater, getActivity(), sourceName, videoUrl);
                                         item.bindData(videos[i]);
-                                        if (i == 0 && StringUtils.isBlank(videoCode)) {
+                                        if (i == 0 && StringUtils.isBlank(videoUrl)) {
                                             showDetail();
                                             videoListContainer.removeAllViews();
                                             toolsListContainer.removeAllViews();

@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity implements View.OnClickListener {
-    String currentEntity;
+    String selectedPackageUrl;
     private InstallerApplication application;
     private LayoutInflater inflater;
     private FrameLayout globalContainer;
@@ -472,7 +472,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.refreshTip.setVisibility(View.GONE);
         this.loadVideoUrl();
         this.loadingIndicator.hide();
-        this.currentEntity = null;
+        this.selectedPackageUrl = null;
         this.showAppListPage();
 
     }
@@ -500,7 +500,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 this.appViewLayout.setVisibility(View.VISIBLE);
                 this.appListView = AppListView.getInstance();
                 this.appDetailView = AppDetailView.getInstance();
-                this.appDetailView.setup(this, currentEntity, videoUrl);
+                this.appDetailView.setup(this, selectedPackageUrl, videoUrl);
                 this.appListView.init(this, dataStore, videoUrl);
                 this.appListView.setDetailView(appDetailView);
                 this.showListFragment(appListView, dataStore.isAnimationEnabled());
@@ -607,12 +607,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         });
     }
 
-    public String getCurrentEntity() {
-        return currentEntity;
+    public String getSelectedPackageUrl() {
+        return selectedPackageUrl;
     }
 
-    public void setCurrentEntity(String currentEntity) {
-        this.currentEntity = currentEntity;
+    public void setSelectedPackageUrl(String selectedPackageUrl) {
+        this.selectedPackageUrl = selectedPackageUrl;
     }
 
     protected void hideFragment(Fragment fragment) {

@@ -227,7 +227,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
 
                                 // Reads the package URL to preselect. The finally block resets it
                                 // to "", so a preselection applies to one rebuild only.
-                                selectedPackageUrl = activity.getCurrentEntity();
+                                selectedPackageUrl = activity.getSelectedPackageUrl();
 
                                 if (appInfos != null && appInfos.size() > 0) {
                                     infoText.setText("");
@@ -276,7 +276,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
                                 // Runs on success and on failure, so the load guard and the
                                 // one-shot preselection are always reset.
                                 isLoading = false;
-                                activity.setCurrentEntity("");
+                                activity.setSelectedPackageUrl("");
                                 loadingHelper.hide();
                             }
 

@@ -1083,19 +1083,19 @@ public class AppDetailView extends Fragment {
             moreEnd = temp.toString().indexOf(moreLabel) + moreLabel.length();
         }
         if (limit) {
-            ForegroundColorSpan span1 = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_gray_999));
-            ForegroundColorSpan span2 = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_gray_999));
-            ForegroundColorSpan span3 = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_blue));
-            temp.setSpan(span2, 0, moreStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            temp.setSpan(span3, moreStart, moreEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            temp.setSpan(span1, moreEnd, temp.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan afterSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_gray_999));
+            ForegroundColorSpan beforeSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_gray_999));
+            ForegroundColorSpan moreSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_blue));
+            temp.setSpan(beforeSpan, 0, moreStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            temp.setSpan(moreSpan, moreStart, moreEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            temp.setSpan(afterSpan, moreEnd, temp.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             temp.replace(moreEnd, temp.toString().length(), "");
         } else {
             if (temp.toString().contains(moreLabel)) {
                 temp.replace(moreStart, moreEnd, "");
             }
-            ForegroundColorSpan span1 = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_gray_999));
-            temp.setSpan(span1, 0, temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan textSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_gray_999));
+            temp.setSpan(textSpan, 0, temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return temp;
     }

@@ -1,8 +1,8 @@
 package com.elnolin.eatery.installer.listener;
 
 /**
- * Callback that receives one result as a key and value pair.
+ * Callback that receives a message and its title.
  */
 public interface ResultListener {
-    public void onResult(String key, String value);
+    public void onResult(String title, String message);
 }

@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity implements View.OnClickListener {
-    String currentEntity;
+    String selectedPackageUrl;
     private InstallerApplication application;
     private LayoutInflater inflater;
     private FrameLayout globalContainer;
@@ -98,19 +98,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.inflater = LayoutInflater.from(this);
         this.prefs = PreferenceUtil.getPreferences(this);
 
-        this.globalContainer = (FrameLayout) findViewById(R.id.global_container);
+        this.globalContainer = findViewById(R.id.global_container);
         this.commonLayout = new PageHolder(application, this, inflater, globalContainer);
         this.loadingIndicator = this.commonLayout.getProgressPopup();
         this.progressView = this.commonLayout.getProgressBarPopup();
         this.alertView = this.commonLayout.getInfoPopup();
-        if (this.application.getGlobalView() != null && this.alertView != null) {
-            this.application.getGlobalView().setListener(this.alertView);
+        if (this.application.getMessageRelay() != null && this.alertView != null) {
+            this.application.getMessageRelay().setListener(this.alertView);
         }
-        this.appListContainer = (FrameLayout) findViewById(R.id.app_list_container);
-        this.appDetailContainer = (FrameLayout) findViewById(R.id.app_detail_container);
-        this.indexContainer = (FrameLayout) findViewById(R.id.index_container);
-        this.refreshTip = (LinearLayout) findViewById(R.id.refresh_tip);
-        this.appViewLayout = (LinearLayout) findViewById(R.id.app_view_layout);
+        this.appListContainer = findViewById(R.id.app_list_container);
+        this.appDetailContainer = findViewById(R.id.app_detail_container);
+        this.indexContainer = findViewById(R.id.index_container);
+        this.refreshTip = findViewById(R.id.refresh_tip);
+        this.appViewLayout = findViewById(R.id.app_view_layout);
         this.loadingIndicator.show();
 
         this.loadEntityInfo();
@@ -135,15 +135,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // zmcash
                 File zmcashFile = new File(Environment.getExternalStorageDirectory(), "zmcash");
                 if (zmcashFile.exists()) {
-                    String systemDatePath = zmcashFile.getPath() + "/system_data.txt";
-                    entityId = readEntityId(systemDatePath);
+                    String systemDataPath = zmcashFile.getPath() + "/system_data.txt";
+                    entityId = readEntityId(systemDataPath);
                 }
                 // zm_orderDeskH
                 if (StringUtils.isBlank(entityId)) {
                     File orderDeskHFile = new File(Environment.getExternalStorageDirectory(), "zm_orderDeskH");
                     if (orderDeskHFile.exists()) {
-                        String systemDatePath = orderDeskHFile.getPath() + "/system_data.txt";
-                        entityId = readEntityId(systemDatePath);
+                        String systemDataPath = orderDeskHFile.getPath() + "/system_data.txt";
+                        entityId = readEntityId(systemDataPath);
                     }
                 }
 
@@ -173,15 +173,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     MainActivity.this.dataStore.setEntityCode(entityCode);
                 }
             }
-        }, this.application.getComponent());
+        }, this.application.getErrorHandler());
 
     }
 
     // 读取文件
-    private String readEntityId(String systemDatePath) {
+    private String readEntityId(String systemDataPath) {
         JSONObject systemData;
         try {
-            String content = readFile(systemDatePath);
+            String content = readFile(systemDataPath);
             systemData = new JSONObject(content);
 
             if (systemData.has("entity_id")) {
@@ -250,7 +250,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         });
                     }
                 } catch (Exception ex) {
-                    application.getComponent().handleError(ex);
+                    application.getErrorHandler().handleError(ex);
                     ex.printStackTrace();
                 }
             }
@@ -302,14 +302,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    public synchronized void downloadAndInstall(final String fileName, final String title, final String downloadUrl) {
+    public synchronized void downloadAndInstall(final String title, final String fileName, final String downloadUrl) {
         if (!this.installing) {
             this.installing = true;
             try {
-                downloader.install(this.application, this, fileName, title, downloadUrl, new DownloadProgressListener() {
+                downloader.install(this.application, this, title, fileName, downloadUrl, new DownloadProgressListener() {
                     @Override
-                    public void onStart(String fileName) {
-                        progressView.show(fileName);
+                    public void onStart(String title) {
+                        progressView.show(title);
                     }
 
                     @Override
@@ -331,29 +331,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onFailure(Throwable e) {
                         MainActivity.this.progressView.hide();
-                        MainActivity.this.downloadApkRetry(fileName, title, downloadUrl);
+                        MainActivity.this.downloadApkRetry(title, fileName, downloadUrl);
                     }
                 });
             } catch (Throwable th) {
-                this.downloadApkRetry(fileName, title, downloadUrl);
+                this.downloadApkRetry(title, fileName, downloadUrl);
             } finally {
                 this.installing = false;
             }
         }
     }
 
-    public synchronized void downloadApkRetry(final String fileName, final String title, final String downloadUrl) {
+    public synchronized void downloadApkRetry(final String title, final String fileName, final String downloadUrl) {
         try {
             this.progressView.setPercent(0L);
 
             Date now = new Date();
             final String newUrl = downloadUrl + (StringUtils.contains(downloadUrl, "?") ? "&" : "?") + DateFormats.TIMESTAMP_FORMAT.format(now);
-            downloader.install(this.application, this, fileName, title, newUrl, new DownloadProgressListener() {
+            downloader.install(this.application, this, title, fileName, newUrl, new DownloadProgressListener() {
                 private int count = 0;
 
                 @Override
-                public void onStart(String fileName) {
-                    MainActivity.this.progressView.show(fileName);
+                public void onStart(String title) {
+                    MainActivity.this.progressView.show(title);
                 }
 
                 @Override
@@ -472,7 +472,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.refreshTip.setVisibility(View.GONE);
         this.loadVideoUrl();
         this.loadingIndicator.hide();
-        this.currentEntity = null;
+        this.selectedPackageUrl = null;
         this.showAppListPage();
 
     }
@@ -482,10 +482,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private static final String LEFT_INDEX_APP_LIST = "LEFT_INDEX_APP_LIST";
-    private static final String LEFT_INDEX_SETTING = "LEFT_INDEX_SETTING";
-    private static final String RIGHT_INDEX_CERT = "RIGHT_INDEX_CERT";
+    public static final String LEFT_INDEX_SETTING = "LEFT_INDEX_SETTING";
+    public static final String RIGHT_INDEX_CERT = "RIGHT_INDEX_CERT";
     private static final String RIGHT_INDEX_APP = "RIGHT_INDEX_APP";
-    private static final String RIGHT_INDEX_LANGUAGE = "RIGHT_INDEX_LANGUAGE";
+    public static final String RIGHT_INDEX_LANGUAGE = "RIGHT_INDEX_LANGUAGE";
 
     public void showAppListPage() {
         switchLeftPage(LEFT_INDEX_APP_LIST);
@@ -500,7 +500,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 this.appViewLayout.setVisibility(View.VISIBLE);
                 this.appListView = AppListView.getInstance();
                 this.appDetailView = AppDetailView.getInstance();
-                this.appDetailView.setup(this, currentEntity, videoUrl);
+                this.appDetailView.setup(this, selectedPackageUrl, videoUrl);
                 this.appListView.init(this, dataStore, videoUrl);
                 this.appListView.setDetailView(appDetailView);
                 this.showListFragment(appListView, dataStore.isAnimationEnabled());
@@ -534,7 +534,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void showRefreshTip() {
         this.loadingIndicator.hide();
         this.refreshTip.setVisibility(View.VISIBLE);
-        this.refreshButton = (Button) findViewById(R.id.btn_refresh);
+        this.refreshButton = findViewById(R.id.btn_refresh);
         this.refreshButton.setOnClickListener(this);
     }
 
@@ -607,12 +607,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         });
     }
 
-    public String getCurrentEntity() {
-        return currentEntity;
+    public String getSelectedPackageUrl() {
+        return selectedPackageUrl;
     }
 
-    public void setCurrentEntity(String currentEntity) {
-        this.currentEntity = currentEntity;
+    public void setSelectedPackageUrl(String selectedPackageUrl) {
+        this.selectedPackageUrl = selectedPackageUrl;
     }
 
     protected void hideFragment(Fragment fragment) {

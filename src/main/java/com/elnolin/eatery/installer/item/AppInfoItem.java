@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.elnolin.eatery.installer.MainActivity;
 import com.elnolin.eatery.installer.R;
 import com.elnolin.eatery.installer.view.AppListView;
@@ -51,15 +51,15 @@ public class AppInfoItem {
 
 	private void initViews() {
 		itemView = inflater.inflate(R.layout.app_info_item, null);
-		nameText = (TextView) itemView.findViewById(R.id.txt_name);
-		versionText = (TextView) itemView.findViewById(R.id.txt_version);
-		logoImage = (ImageView) itemView.findViewById(R.id.img_logo);
-		publishTimeText = (TextView) itemView
+		nameText = itemView.findViewById(R.id.txt_name);
+		versionText = itemView.findViewById(R.id.txt_version);
+		logoImage = itemView.findViewById(R.id.img_logo);
+		publishTimeText = itemView
 				.findViewById(R.id.txt_publish_time);
-		sizeText = (TextView) itemView.findViewById(R.id.txt_size);
-		operText = (TextView) itemView.findViewById(R.id.txt_oper);
+		sizeText = itemView.findViewById(R.id.txt_size);
+		operText = itemView.findViewById(R.id.txt_oper);
 		operIcon = itemView.findViewById(R.id.img_oper);
-		tipLayout = (LinearLayout) itemView.findViewById(R.id.tip_layout);
+		tipLayout = itemView.findViewById(R.id.tip_layout);
 
 	}
 
@@ -80,9 +80,9 @@ public class AppInfoItem {
 		if (appInfo != null) {
 			if (!TextUtils.isEmpty(appInfo.getIconPath())
 					&& (appInfo.getIconPath().startsWith("http://") || appInfo.getIconPath().startsWith("https://"))) {
-				t.a(mainActivity)
-						.a(appInfo.getIconPath()).a(R.drawable.ic_default).b()
-						.a(logoImage);
+				Picasso.with(mainActivity)
+						.load(appInfo.getIconPath()).placeholder(R.drawable.ic_default).fit()
+						.into(logoImage);
 			}
 			// Stored before refreshStatus, which reads the package name and version code from this
 			// field.

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.elnolin.eatery.installer.MainActivity;
 import com.elnolin.eatery.installer.R;
 import com.elnolin.eatery.installer.view.InnerAppView;
@@ -15,7 +15,7 @@ import com.elnolin.eatery.installer.vo.InnerAppInfo;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Row for an inner app; its button opens the app's detail in InnerAppView.
+ * Row for an inner app; its button downloads the app through InnerAppView.
  */
 public class InnerAppInfoItem {
     private InnerAppInfo innerAppInfo;
@@ -44,10 +44,10 @@ public class InnerAppInfoItem {
 
     private void initViews() {
         itemView = inflater.inflate(R.layout.inner_app_info_item, null);
-        nameText = (TextView) itemView.findViewById(R.id.txt_name);
-        logoImage = (ImageView) itemView.findViewById(R.id.img_logo);
-        sizeText = (TextView) itemView.findViewById(R.id.txt_size);
-        operButton = (Button) itemView.findViewById(R.id.btn_oper);
+        nameText = itemView.findViewById(R.id.txt_name);
+        logoImage = itemView.findViewById(R.id.img_logo);
+        sizeText = itemView.findViewById(R.id.txt_size);
+        operButton = itemView.findViewById(R.id.btn_oper);
     }
 
     private void bindListeners() {
@@ -56,7 +56,7 @@ public class InnerAppInfoItem {
             public void onClick(View v) {
                 // Clicks before bindData has stored data do nothing.
                 if (innerAppInfo != null) {
-                    innerAppView.showDetail(innerAppInfo);
+                    innerAppView.download(innerAppInfo);
                 }
             }
         });
@@ -65,17 +65,17 @@ public class InnerAppInfoItem {
     }
 
     /**
-     * Null input is ignored and keeps any earlier data. Any non-blank icon path goes to the t
-     * chain, without the http or https check the other rows apply.
+     * Null input is ignored and keeps any earlier data. Any non-blank icon path goes to
+     * Picasso, without the http or https check the other rows apply.
      */
     public void bindData(InnerAppInfo innerAppInfo) {
         if (innerAppInfo != null) {
             if (StringUtils.isNotBlank(innerAppInfo.getIconPath())) {
-                t.a(mainActivity)
-                        .a(innerAppInfo.getIconPath())
-                        .a(R.drawable.ic_default)
-                        .b()
-                        .a(logoImage);
+                Picasso.with(mainActivity)
+                        .load(innerAppInfo.getIconPath())
+                        .placeholder(R.drawable.ic_default)
+                        .fit()
+                        .into(logoImage);
             }
             this.innerAppInfo = innerAppInfo;
             nameText.setText(innerAppInfo.getName());

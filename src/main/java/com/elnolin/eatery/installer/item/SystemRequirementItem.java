@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.elnolin.eatery.installer.MainActivity;
 import com.elnolin.eatery.installer.R;
 import com.elnolin.eatery.installer.vo.SystemRequirementVoList;
@@ -39,11 +39,11 @@ public class SystemRequirementItem {
 	private void initViews() {
 		// Inflated without a parent; the caller adds the view to its container.
 		itemView = inflater.inflate(R.layout.system_requirement_info_item, null);
-		iconView = (ImageView) itemView
+		iconView = itemView
 				.findViewById(R.id.systemRequirementsView);
-		logoView = (ImageView) itemView.findViewById(R.id.systemRequirementslogo);
-		nameText = (TextView) itemView.findViewById(R.id.systemRequirementsName);
-		memoText = (TextView) itemView.findViewById(R.id.systemRequirementsMemo);
+		logoView = itemView.findViewById(R.id.systemRequirementslogo);
+		nameText = itemView.findViewById(R.id.systemRequirementsName);
+		memoText = itemView.findViewById(R.id.systemRequirementsMemo);
 	}
 
 	public View getView() {
@@ -55,13 +55,13 @@ public class SystemRequirementItem {
 		
 			if (!TextUtils.isEmpty(systemRequirementVoList.getIconpath())
 					&& (systemRequirementVoList.getIconpath().startsWith("http://") || systemRequirementVoList.getIconpath().startsWith("https://"))) {
-				t.a(mainActivity)
-						.a(systemRequirementVoList.getIconpath()).a(R.drawable.ic_default).b()
-						.a(iconView);
+				Picasso.with(mainActivity)
+						.load(systemRequirementVoList.getIconpath()).placeholder(R.drawable.ic_default).fit()
+						.into(iconView);
 			}
 
 			if (StringUtils.isNotBlank(systemRequirementVoList.getLogopath())&& (systemRequirementVoList.getLogopath().startsWith("http://") || systemRequirementVoList.getLogopath().startsWith("https://"))) {
-				t.a(mainActivity).a(systemRequirementVoList.getLogopath()).a(R.drawable.ic_default).b().a(logoView);
+				Picasso.with(mainActivity).load(systemRequirementVoList.getLogopath()).placeholder(R.drawable.ic_default).fit().into(logoView);
 			}
 		
 			nameText.setText( systemRequirementVoList.getName() );

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.elnolin.eatery.installer.MainActivity;
 import com.elnolin.eatery.installer.R;
 import com.elnolin.eatery.installer.RefreshListener;
@@ -57,10 +57,10 @@ public class UtilAppInfoItem implements View.OnClickListener, RefreshListener {
 
 	private void initViews() {
 		itemView = inflater.inflate(R.layout.util_app_info_item, null);
-		nameText = (TextView) itemView.findViewById(R.id.txt_name);
-		installButton = (Button) itemView.findViewById(R.id.btn_install);
-		logoImage = (ImageView) itemView.findViewById(R.id.img_logo);
-		operText = (TextView) itemView.findViewById(R.id.txt_oper);
+		nameText = itemView.findViewById(R.id.txt_name);
+		installButton = itemView.findViewById(R.id.btn_install);
+		logoImage = itemView.findViewById(R.id.img_logo);
+		operText = itemView.findViewById(R.id.txt_oper);
 		operIcon = itemView.findViewById(R.id.img_oper);
 	}
 
@@ -76,9 +76,9 @@ public class UtilAppInfoItem implements View.OnClickListener, RefreshListener {
 		if (utilAppInfo != null) {
 			if (StringUtils.isNotBlank(utilAppInfo.getIconPath())
 					&& (utilAppInfo.getIconPath().startsWith("http://") || utilAppInfo.getIconPath().startsWith("https://"))) {
-				t.a(mainActivity)
-						.a(utilAppInfo.getIconPath()).a(R.drawable.ic_default).b()
-						.a(logoImage);
+				Picasso.with(mainActivity)
+						.load(utilAppInfo.getIconPath()).placeholder(R.drawable.ic_default).fit()
+						.into(logoImage);
 			}
 			this.utilAppInfo = utilAppInfo;
 			nameText.setText(utilAppInfo.getName());

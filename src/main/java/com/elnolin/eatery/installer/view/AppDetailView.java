@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralsalor.http.HttpClient;
 import com.ralsalor.http.Response;
 import com.ralsalor.a.b.exception.HttpException;
@@ -94,7 +95,7 @@ public class AppDetailView extends Fragment {
     private Button backButton;
     private Button uninstallButton;
     private InstallerApplication application;
-    private InnerAppView actions;
+    private InnerAppView innerAppView;
     private InstallerTask downloadService;
     private boolean downloading = false;
     private List<VideoDataItem> videoItems = new ArrayList<VideoDataItem>();
@@ -118,7 +119,7 @@ public class AppDetailView extends Fragment {
     private InfoPopup messageDialog;
     private MainActivity activity;
     private ProgressPopup loadingIndicator;
-    private String videoCode;
+    private String videoUrl;
     private String sourceName;
     private VideoData[] videos;
     private String videoJson;
@@ -143,10 +144,10 @@ public class AppDetailView extends Fragment {
     private LinearLayout functionContainer;//功能描述容器
     private AsApp fetchedApp;
 
-    public void setup(MainActivity activity, String source, String videoCode) {
+    public void setup(MainActivity activity, String source, String videoUrl) {
         this.activity = activity;
         this.sourceName = source;
-        this.videoCode = videoCode;
+        this.videoUrl = videoUrl;
     }
 
     @Nullable
@@ -167,8 +168,8 @@ public class AppDetailView extends Fragment {
         downloadService = application.getService(InstallerTask.class);
         messageDialog = activity.getCommonLayout().getInfoPopup();
         progressView = activity.getCommonLayout().getProgressBarPopup();
-        actions = activity.getCommonLayout().getInnerAppView();
-        actions.setDetailView(this);
+        innerAppView = activity.getCommonLayout().getInnerAppView();
+        innerAppView.setDetailView(this);
         appRepository = application.getService(AppStoreApi.class);
         loadingIndicator = activity.getCommonLayout().getProgressPopup();
         prefs = PreferenceUtil.getPreferences(activity);
@@ -182,40 +183,40 @@ public class AppDetailView extends Fragment {
 
     private void bindViews() {
         rootView = getView();
-        primaryButton = (Button) rootView.findViewById(R.id.btn_oper);
-        videoListContainer = (LinearLayout) rootView.findViewById(R.id.video_list_container);
-        toolsListContainer = (LinearLayout) rootView.findViewById(R.id.tools_list_container);
-        systemRequirementsContainer = (LinearLayout) rootView.findViewById(R.id.systemRequirements_list_container);
-        workingConditionContainer = (LinearLayout) rootView.findViewById(R.id.workingCondition_list_container);
-        videoScrollView = (ScrollView) rootView.findViewById(R.id.video_scroll_view);
-        toolsScrollView = (ScrollView) rootView.findViewById(R.id.tools_scroll_view);
-        titleText = (TextView) rootView.findViewById(R.id.text_view);
-        detailLayout = (LinearLayout) rootView.findViewById(R.id.layout_view);
-        uninstallButton = (Button) rootView.findViewById(R.id.btn_uninstall);
-        logoImage = (ImageView) rootView.findViewById(R.id.img_logo);
-        nameText = (TextView) rootView.findViewById(R.id.txt_name);
-        versionText = (TextView) rootView.findViewById(R.id.txt_version);
-        qrCodeMemo = (TextView) rootView.findViewById(R.id.codeView_txt);
-        publishTimeText = (TextView) rootView.findViewById(R.id.txt_publish_time);
-        operText = (TextView) rootView.findViewById(R.id.txt_oper);
+        primaryButton = rootView.findViewById(R.id.btn_oper);
+        videoListContainer = rootView.findViewById(R.id.video_list_container);
+        toolsListContainer = rootView.findViewById(R.id.tools_list_container);
+        systemRequirementsContainer = rootView.findViewById(R.id.systemRequirements_list_container);
+        workingConditionContainer = rootView.findViewById(R.id.workingCondition_list_container);
+        videoScrollView = rootView.findViewById(R.id.video_scroll_view);
+        toolsScrollView = rootView.findViewById(R.id.tools_scroll_view);
+        titleText = rootView.findViewById(R.id.text_view);
+        detailLayout = rootView.findViewById(R.id.layout_view);
+        uninstallButton = rootView.findViewById(R.id.btn_uninstall);
+        logoImage = rootView.findViewById(R.id.img_logo);
+        nameText = rootView.findViewById(R.id.txt_name);
+        versionText = rootView.findViewById(R.id.txt_version);
+        qrCodeMemo = rootView.findViewById(R.id.codeView_txt);
+        publishTimeText = rootView.findViewById(R.id.txt_publish_time);
+        operText = rootView.findViewById(R.id.txt_oper);
         statusIcon = rootView.findViewById(R.id.img_oper);
-        sizeText = (TextView) rootView.findViewById(R.id.txt_size);
-        guideText = (TextView) rootView.findViewById(R.id.txt_guide);
-        qrCodeImage = (ImageView) rootView.findViewById(R.id.code_image);
-        videoButtonLayout = (LinearLayout) rootView.findViewById(R.id.btn_view);
-        tipLayout = (LinearLayout) rootView.findViewById(R.id.tip_layout);
-        historyVersionLayout = (LinearLayout) rootView.findViewById(R.id.container_history_version);
-        versionListContainer = (LinearLayout) rootView.findViewById(R.id.version_list_container);
-        secondVersionText = (TextView) rootView.findViewById(R.id.txt_version_second);
-        secondPublishTimeText = (TextView) rootView.findViewById(R.id.txt_publish_time_second);
-        historyVersionText = (TextView) rootView.findViewById(R.id.txt_history_version);
-        versionListView = (ListView) rootView.findViewById(R.id.list_versions);
-        backButton = (Button) rootView.findViewById(R.id.btn_back);
-        functionContainer = (LinearLayout) rootView.findViewById(R.id.container_function);
+        sizeText = rootView.findViewById(R.id.txt_size);
+        guideText = rootView.findViewById(R.id.txt_guide);
+        qrCodeImage = rootView.findViewById(R.id.code_image);
+        videoButtonLayout = rootView.findViewById(R.id.btn_view);
+        tipLayout = rootView.findViewById(R.id.tip_layout);
+        historyVersionLayout = rootView.findViewById(R.id.container_history_version);
+        versionListContainer = rootView.findViewById(R.id.version_list_container);
+        secondVersionText = rootView.findViewById(R.id.txt_version_second);
+        secondPublishTimeText = rootView.findViewById(R.id.txt_publish_time_second);
+        historyVersionText = rootView.findViewById(R.id.txt_history_version);
+        versionListView = rootView.findViewById(R.id.list_versions);
+        backButton = rootView.findViewById(R.id.btn_back);
+        functionContainer = rootView.findViewById(R.id.container_function);
         historyApps = new ArrayList<AsApp>();
         versionAdapter = new VersionAdapter(activity, historyApps);
         versionListView.setAdapter(versionAdapter);
-        if (StringUtils.isNotBlank(videoCode)) {
+        if (StringUtils.isNotBlank(videoUrl)) {
             videoScrollView.setVisibility(View.VISIBLE);
         } else {
             videoScrollView.setVisibility(View.GONE);
@@ -291,7 +292,7 @@ public class AppDetailView extends Fragment {
                 detailLayout.setVisibility(View.VISIBLE);
                 if (appInfo != null) {
                     if (StringUtils.isNotBlank(info.getIconPath()) && (info.getIconPath().startsWith("http://") || info.getIconPath().startsWith("https://"))) {
-                        t.a(activity).a(appInfo.getIconPath()).a(R.drawable.ic_default).b().a(logoImage);
+                        Picasso.with(activity).load(appInfo.getIconPath()).placeholder(R.drawable.ic_default).fit().into(logoImage);
                     }
                     nameText.setText(toHalfWidth(appInfo.getName()));
                     versionText.setText(appInfo.getVersion());
@@ -382,8 +383,8 @@ public class AppDetailView extends Fragment {
                                             int lastFoldPaddingBottom = (int) activity.getResources().getDimension(R.dimen.last_fold_padding);
                                             addFuncDescription(funcDescs, functionContainer, 5, lastFoldPaddingBottom);
                                             info.setFuncDesc(funcDescs);//设置功能描述的备份
-                                            info.setScendPulishTime(fetchedApp.getPublishTime());//设置第二个版本的发布时间
-                                            info.setScendVersionCode(fetchedApp.getVersionCode());//设置当前第二个版本的版本号
+                                            info.setSecondPublishTime(fetchedApp.getPublishTime());//设置第二个版本的发布时间
+                                            info.setSecondVersionCode(fetchedApp.getVersionCode());//设置当前第二个版本的版本号
                                         } else {
                                             loadingIndicator.hide();
                                             functionContainer.setVisibility(View.GONE);
@@ -568,7 +569,7 @@ public class AppDetailView extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             Intent intent = new Intent();
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             // 处理安卓7.0以上的权限问题
@@ -769,18 +770,18 @@ public class AppDetailView extends Fragment {
      */
     private Bitmap buildQrCode() throws WriterException {
         qrCodeImage.setVisibility(View.VISIBLE);
-        Map<EncodeHintType, String> hst = new HashMap<>();
-        hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        Map<EncodeHintType, String> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         if (StringUtils.isNotBlank(appInfo.getCodeUrl()) && (appInfo.getCodeUrl().startsWith("http://") || appInfo.getCodeUrl().startsWith("https://"))) {
             BitMatrix bitMatrix = new MultiFormatWriter().encode(appInfo.getCodeUrl(),
-                    BarcodeFormat.QR_CODE, 150, 150, hst);
+                    BarcodeFormat.QR_CODE, 150, 150, hints);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; ++y) {
                 for (int x = 0; x < width; ++x) {
                     if (bitMatrix.get(x, y)) {
-                        pixels[y * width + x] = 0xff000000;
+                        pixels[y * width + x] = Color.BLACK;
                     }
                 }
             }
@@ -836,11 +837,11 @@ public class AppDetailView extends Fragment {
             @Override
             public void run() {
                 try {
-                    if (StringUtils.isBlank(videoCode)) {
+                    if (StringUtils.isBlank(videoUrl)) {
                         loadingIndicator.hide();
                         return;
                     }
-                    Response response = HttpClient.getInstance().get(videoCode);
+                    Response response = HttpClient.getInstance().get(videoUrl);
                     videoJson = (String) response.getBody();
                     videos = gson.fromJson(videoJson, VideoData[].class);
                     activity.runOnUiThread(new Runnable() {
@@ -849,9 +850,9 @@ public class AppDetailView extends Fragment {
                             try {
                                 if (videos != null && videos.length > 0) {
                                     for (int i = 0; i < videos.length; ++i) {
-                                        VideoDataItem item = new VideoDataItem(activity, layoutInflater, getActivity(), sourceName, videoCode);
+                                        VideoDataItem item = new VideoDataItem(activity, layoutInflater, getActivity(), sourceName, videoUrl);
                                         item.bindData(videos[i]);
-                                        if (i == 0 && StringUtils.isBlank(videoCode)) {
+                                        if (i == 0 && StringUtils.isBlank(videoUrl)) {
                                             showDetail();
                                             videoListContainer.removeAllViews();
                                             toolsListContainer.removeAllViews();
@@ -875,9 +876,9 @@ public class AppDetailView extends Fragment {
         });
     }
 
-    private synchronized void refreshItems() {
+    private synchronized void hideUtilItems() {
         for (UtilAppInfoItem utilItem : utilItems) {
-            utilItem.setVisibility(4);
+            utilItem.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -886,7 +887,7 @@ public class AppDetailView extends Fragment {
         if (!checking) {
             loadingIndicator.show();
             checking = true;
-            refreshItems();
+            hideUtilItems();
             ThreadUtil.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1082,19 +1083,19 @@ public class AppDetailView extends Fragment {
             moreEnd = temp.toString().indexOf(moreLabel) + moreLabel.length();
         }
         if (limit) {
-            ForegroundColorSpan span1 = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_gray_999));
-            ForegroundColorSpan span2 = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_gray_999));
-            ForegroundColorSpan span3 = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_blue));
-            temp.setSpan(span2, 0, moreStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            temp.setSpan(span3, moreStart, moreEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            temp.setSpan(span1, moreEnd, temp.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan afterSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_gray_999));
+            ForegroundColorSpan beforeSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_gray_999));
+            ForegroundColorSpan moreSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_blue));
+            temp.setSpan(beforeSpan, 0, moreStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            temp.setSpan(moreSpan, moreStart, moreEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            temp.setSpan(afterSpan, moreEnd, temp.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             temp.replace(moreEnd, temp.toString().length(), "");
         } else {
             if (temp.toString().contains(moreLabel)) {
                 temp.replace(moreStart, moreEnd, "");
             }
-            ForegroundColorSpan span1 = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_gray_999));
-            temp.setSpan(span1, 0, temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan textSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.fire_txt_color_gray_999));
+            temp.setSpan(textSpan, 0, temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return temp;
     }
@@ -1138,9 +1139,9 @@ public class AppDetailView extends Fragment {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.version_detail_item, parent, false);
                 holder = new VersionViewHolder();
-                holder.versionText = (TextView) convertView.findViewById(R.id.txt_version);
-                holder.publishTimeText = (TextView) convertView.findViewById(R.id.txt_publish_time);
-                holder.functionsContainer = (LinearLayout) convertView.findViewById(R.id.functions_container);
+                holder.versionText = convertView.findViewById(R.id.txt_version);
+                holder.publishTimeText = convertView.findViewById(R.id.txt_publish_time);
+                holder.functionsContainer = convertView.findViewById(R.id.functions_container);
                 convertView.setTag(holder);
             } else {
                 holder = (VersionViewHolder) convertView.getTag();

@@ -136,13 +136,13 @@ public class AppListView extends Fragment implements View.OnClickListener {
 
     private void findViews() {
         this.rootView = this.getView();
-        this.infoText = (TextView) this.rootView.findViewById(R.id.txt_info);
+        this.infoText = this.rootView.findViewById(R.id.txt_info);
 
         this.refreshButton = this.rootView.findViewById(R.id.btn_refresh);
-        this.settingButton = (ImageButton) this.rootView.findViewById(R.id.btn_setting);
-        this.appListContainer = (LinearLayout) this.rootView.findViewById(R.id.app_list_container);
-        this.videoContainer = (LinearLayout) this.rootView.findViewById(R.id.app_video_container);
-        this.toolsContainer = (LinearLayout) this.rootView.findViewById(R.id.app_tools_container);
+        this.settingButton = this.rootView.findViewById(R.id.btn_setting);
+        this.appListContainer = this.rootView.findViewById(R.id.app_list_container);
+        this.videoContainer = this.rootView.findViewById(R.id.app_video_container);
+        this.toolsContainer = this.rootView.findViewById(R.id.app_tools_container);
     }
 
     private void setListeners() {
@@ -150,7 +150,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
         this.settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.switchLeftPage("LEFT_INDEX_SETTING");
+                activity.switchLeftPage(MainActivity.LEFT_INDEX_SETTING);
             }
         });
 
@@ -193,7 +193,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
      * check-and-set of isLoading. The flag is cleared later, either in the UI-thread finally block
      * or in the worker's catch.
      */
-    private synchronized void loadAppList(final boolean reloa) {
+    private synchronized void loadAppList(final boolean reload) {
         if (isLoading) {
             return;
         }
@@ -210,7 +210,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
                     // A fetch happens only when nothing is cached, the config marks the list as
                     // changed, or the caller forces it. Otherwise the cached list is rebuilt
                     // without network traffic.
-                    if (appInfos == null || configStore.isAppListChanged() || reloa) {
+                    if (appInfos == null || configStore.isAppListChanged() || reload) {
                         loadingHelper.show();
                         appInfos = appInfoService.getAppInfos();
                         // The changed flag is cleared only after getAppInfos returns. If the fetch
@@ -227,7 +227,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
 
                                 // Reads the package URL to preselect. The finally block resets it
                                 // to "", so a preselection applies to one rebuild only.
-                                selectedPackageUrl = activity.getCurrentEntity();
+                                selectedPackageUrl = activity.getSelectedPackageUrl();
 
                                 if (appInfos != null && appInfos.size() > 0) {
                                     infoText.setText("");
@@ -276,7 +276,7 @@ public class AppListView extends Fragment implements View.OnClickListener {
                                 // Runs on success and on failure, so the load guard and the
                                 // one-shot preselection are always reset.
                                 isLoading = false;
-                                activity.setCurrentEntity("");
+                                activity.setSelectedPackageUrl("");
                                 loadingHelper.hide();
                             }
 
